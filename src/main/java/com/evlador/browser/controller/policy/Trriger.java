@@ -1,0 +1,69 @@
+package com.evlador.browser.controller.policy;
+
+/**
+ * <code>Trriger</code>
+ * <p>
+ * trrigle time and state
+ * <p/>
+ *
+ */
+public class Trriger implements Comparable<Trriger> {
+	/**
+	 * State is WAIT_NETWORK or WAIT_TRRIGLE. Command selects the policy and action in PolicyMgr.
+	 */
+	private long mTrrigleTime;
+	private int mTrrigleState;
+	private int mTrrigleCommand;
+
+	public void setTrrigerTime(long trrigleTime) {
+		mTrrigleTime = trrigleTime;
+	}
+
+	public long getTrrigerTime() {
+		return mTrrigleTime;
+	}
+
+	public void setTrrigerState(int trrigleState) {
+		mTrrigleState = trrigleState;
+	}
+
+	public int getTrrigerState() {
+		return mTrrigleState;
+	}
+	
+	public void setTrrigerCommand(int trrigleCommad) {
+		mTrrigleCommand = trrigleCommad;
+	}
+
+	public int getTrrigerCommand() {
+		return mTrrigleCommand;
+	}
+	
+
+	@Override
+	public int compareTo(Trriger another) {
+		// A later time sorts first. Equal times return 1, never 0.
+		if(getTrrigerTime() - another.getTrrigerTime() > 0){
+			return -1;
+		}else {
+			return 1;
+		}
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		// Only the trigger time is compared; state and command are ignored.
+		if(o instanceof Trriger ){
+			long oneState = getTrrigerTime();
+			long otherState = ((Trriger)o).getTrrigerTime();
+			return oneState == otherState;
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.evlador.browser.model.network;
+
+public class ResponseBean {
+
+}
