@@ -332,7 +332,7 @@ public class NavigationPageManager {
     }
 
     private void recoveryBannerCardState() {
-        PreferanceUtil.saveLong("banner_card_delete_time", 0);
+        PreferanceUtil.saveLong("banner_card_delete_time", 0L);
     }
 
     /**

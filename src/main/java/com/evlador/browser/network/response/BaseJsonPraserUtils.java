@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseJsonPraserUtils<T> {
+public abstract class BaseJsonPraserUtils<T> extends JsonConstants {
 
     public static final int COUNT_EMPTY = 0;
     public static final int INDEX = 0;
