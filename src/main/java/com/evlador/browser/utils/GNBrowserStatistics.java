@@ -77,7 +77,7 @@ public class GNBrowserStatistics {
     }
     
     private static void initSharedPreferenceChangeListener() {
-        DefaultPreferenceUtil.getSharedPreferemces().
+        PreferanceUtil.getSharedPreferemces().
                 registerOnSharedPreferenceChangeListener(mOnSharedPreferenceChangeListener);
     }
 
@@ -91,12 +91,11 @@ public class GNBrowserStatistics {
     }
 
     /**
-     * ZaltaVia always gets the application context, while Umeng gets the context as passed. The other
-     * methods follow the same rule.
+     * Both agents get the Activity as passed: ZaltaVia names the page after it, as in onResume.
      */
     public static void onPause(Context con) {
         if (SWITCH_ZALTAVIA) {
-            ZaltaViaAgent.onPause(con.getApplicationContext());
+            ZaltaViaAgent.onPause(con);
         }
         if (SWITCH_UMENG) {
             MobclickAgent.onPause(con);

@@ -68,7 +68,7 @@ public final class PreferanceUtil {
     public static final String KEY_SHOW_FLOW_DIALOG = "key_show_flow_dialog";
     public static final String KEY_FIRST_START = "key_first_start";
 
-    private static SharedPreferences getSharedPreferemces() {
+    public static SharedPreferences getSharedPreferemces() {
         SharedPreferences sp = BrowserApplication.getInstance().getSharedPreferences(FILENAME,
                 Context.MODE_PRIVATE);
         return sp;
@@ -386,7 +386,7 @@ public final class PreferanceUtil {
     }
 
     public static void saveEncodedIMEI(String imei){
-        saveString(KEY_ENCODED_IMEI, "");
+        saveString(KEY_ENCODED_IMEI, imei);
     }
     
     public static String getEncodedIMEI(){

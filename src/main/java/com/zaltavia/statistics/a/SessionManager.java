@@ -105,8 +105,7 @@ public class SessionManager {
     }
 
     public static int getSessionFlag() {
-        // The flag is 0 only when the stored session has an empty id; when no record exists at all
-        // it is 1.
+        // The flag is 0 when no session record exists or the stored session has an empty id.
         return isSessionEmpty() ? 0 : 1;
     }
 
@@ -176,7 +175,7 @@ public class SessionManager {
         // result is used only as an existence check.
         boolean missing = true;
         try {
-            DbUtils.query("session");
+            DbUtils.close(DbUtils.query("session"));
             missing = false;
         } catch (SessionNotFoundException e) {
         }
@@ -205,6 +204,7 @@ public class SessionManager {
                 return true;
             }
         } catch (SessionNotFoundException e) {
+            return true;
         }
 
         return false;
