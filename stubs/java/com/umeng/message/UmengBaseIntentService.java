@@ -1,0 +1,24 @@
+// Stand-in for the Umeng push SDK's com.umeng.message.UmengBaseIntentService: an IntentService that hands each
+// intent (push body in extra "body") to onMessage.
+package com.umeng.message;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class UmengBaseIntentService extends IntentService {
+
+    public UmengBaseIntentService() {
+        super("UmengBaseIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            onMessage(this, intent);
+        }
+    }
+
+    protected void onMessage(Context context, Intent intent) {
+    }
+}
