@@ -1,10 +1,26 @@
 package com.evlador.browser;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.evlador.browser.activity.UpdateService;
+import com.evlador.browser.utils.PreferanceUtil;
 
 public class BrowserApplication extends Application {
 
     private static BrowserApplication sInstance;
+
+    /**
+     * Cleared by setShowFlowDialog(x, false) once the data-traffic prompt was answered, so it is
+     * not asked again in this process even when the user wants it next time.
+     */
+    private boolean mShowFlowDialogThisTime = true;
+
+    private int mStartedActivities;
+
+    private UpgradePack mUpgradePack;
 
     public static BrowserApplication getInstance() {
         return sInstance;
@@ -14,5 +30,68 @@ public class BrowserApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityStarted(Activity activity) {
+                mStartedActivities++;
+            }
+
+            public void onActivityStopped(Activity activity) {
+                mStartedActivities--;
+            }
+
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * Whether the data-traffic prompt is to be shown.
+     */
+    public boolean showFlowDialog() {
+        return mShowFlowDialogThisTime && PreferanceUtil.showFlowDialog();
+    }
+
+    /**
+     * @param showNextTime stored: ask again on the next start
+     * @param showThisTime ask again in this process
+     */
+    public void setShowFlowDialog(boolean showNextTime, boolean showThisTime) {
+        PreferanceUtil.saveShowFlowDialog(showNextTime);
+        mShowFlowDialogThisTime = showThisTime;
+    }
+
+    /**
+     * Starts the background data refresh (UpdateService with its daily update).
+     */
+    public void startUpdateService() {
+        Intent intent = new Intent(this, UpdateService.class);
+        intent.setAction("gnbrowser.action.update_every_day");
+        startService(intent);
+    }
+
+    public synchronized UpgradePack getUpgradeMgr() {
+        if (mUpgradePack == null) {
+            mUpgradePack = new UpgradePack(this);
+        }
+        return mUpgradePack;
+    }
+
+    /**
+     * True while one of the app's activities is visible.
+     */
+    public boolean isRunningForeground() {
+        return mStartedActivities > 0;
     }
 }

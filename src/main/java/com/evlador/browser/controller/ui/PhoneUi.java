@@ -61,7 +61,7 @@ public class PhoneUi extends BaseUi {
 
 	private int mOriginalOrientation;
 
-	private boolean mTopBarShowing;
+	private boolean mTopBarShowing = true;
 
 	private boolean mBottomBarShowing;
 
@@ -139,9 +139,6 @@ public class PhoneUi extends BaseUi {
 		}
 	}
 
-	/**
-	 * mTopBarShowing starts false, so hideTopBar does nothing until showTopBar has run once.
-	 */
 	public void showTopBar() {
 		if (!mTopBarShowing) {
 			mTopLayout.setVisibility(View.VISIBLE);

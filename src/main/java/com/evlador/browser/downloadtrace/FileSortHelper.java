@@ -1,0 +1,30 @@
+package com.evlador.browser.downloadtrace;
+
+import java.util.Comparator;
+
+/**
+ * Sort order of the folder list. Entries are ordered by name, ignoring case.
+ */
+public class FileSortHelper {
+
+    public enum SortMethod {
+        NAME
+    }
+
+    private SortMethod mSortMethod = SortMethod.NAME;
+
+    public void setSortMethog(SortMethod method) {
+        mSortMethod = method;
+    }
+
+    public Comparator<FileInfo> getComparator() {
+        return mNameComparator;
+    }
+
+    private Comparator<FileInfo> mNameComparator = new Comparator<FileInfo>() {
+        @Override
+        public int compare(FileInfo lhs, FileInfo rhs) {
+            return lhs.fileName.compareToIgnoreCase(rhs.fileName);
+        }
+    };
+}

@@ -1,0 +1,20 @@
+package com.evlador.browser.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.askerov.dynamicgrid.DynamicGridView;
+
+/**
+ * The online-app grid: a DynamicGridView whose items are dragged to new places in edit mode.
+ */
+public class DragGridView extends DynamicGridView {
+
+    public DragGridView(Context context) {
+        super(context);
+    }
+
+    public DragGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
