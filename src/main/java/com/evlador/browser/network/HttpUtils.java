@@ -119,7 +119,16 @@ public class HttpUtils {
         return message;
     }
     
+    /**
+     * System property that points the app at another portal server, e.g. "http://127.0.0.1:8080".
+     */
+    public static final String SERVER_URL_PROPERTY = "browser.server.url";
+
     public String getServerUrl() {
+        String override = System.getProperty(SERVER_URL_PROPERTY);
+        if (!TextUtils.isEmpty(override)) {
+            return override;
+        }
         boolean isTest = isTest();
         boolean isOverseas = VersionManager.isOverseasVersion();
         return isOverseas ? getOverseasServerUrl(isTest) : getServerUrl(isTest);
