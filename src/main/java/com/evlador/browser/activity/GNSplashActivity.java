@@ -134,6 +134,7 @@ public class GNSplashActivity extends BrowserAmigoActivity {
      */
     private void handlerWelcomePage() {
         if (welcomeFirstStart()) {
+            mStartTime = System.currentTimeMillis();
             mWelcomeImageLayout.setVisibility(View.VISIBLE);
             createWelcomePageBeans();
             if (mItemBeans != null) {
