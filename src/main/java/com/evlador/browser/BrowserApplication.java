@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evlador.browser.activity.UpdateService;
+import com.evlador.browser.utils.GNBrowserStatistics;
 import com.evlador.browser.utils.PreferanceUtil;
 
 public class BrowserApplication extends Application {
@@ -30,6 +31,9 @@ public class BrowserApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        if (!showFlowDialog()) {
+            GNBrowserStatistics.init(this);
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity activity) {
                 mStartedActivities++;
