@@ -17,12 +17,10 @@ public class GNBrowserStatistics {
 
     private final static boolean SWITCH_ZALTAVIA = true;
     private final static boolean SWITCH_UMENG = true;
-    
-    private final static boolean AGREE_LOCATION_DEFAULT = false;
 
     /**
-     * Starts both agents with location reporting off, then starts listening for the location
-     * consent preference.
+     * Starts both agents with location reporting as the stored consent says, then starts listening
+     * for the location consent preference.
      */
     public static void init(Context context) {
         if (SWITCH_ZALTAVIA) {
@@ -45,8 +43,7 @@ public class GNBrowserStatistics {
         public void onSharedPreferenceChanged(
                 SharedPreferences sharedPreferences, String key) {
             if ("key_agree_location".equals(key)) {
-                // This path only ever enables location. Revoking consent takes effect at the next
-                // init, which resets both agents to AGREE_LOCATION_DEFAULT.
+                // This path only ever enables location; init applies the stored consent.
                 if(PreferanceUtil.isAgreeLocationForStatistics()) {
                     if (SWITCH_ZALTAVIA) {
                         ZaltaViaAgent.setLocationEnabled(true);
@@ -66,13 +63,13 @@ public class GNBrowserStatistics {
         // The user improvement plan stays off. Uncaught exceptions are reported to ZaltaVia.
         ZaltaViaAgent.setAssociateUserImprovementPlan(context, false);
         ZaltaViaAgent.setReportUncaughtExceptions(true);
-        ZaltaViaAgent.setLocationEnabled(AGREE_LOCATION_DEFAULT);
+        ZaltaViaAgent.setLocationEnabled(PreferanceUtil.isAgreeLocationForStatistics());
     }
 
     private static void initUmeng() {
 
         android.util.Log.i(TAG, "GNBrowserStatistics initUmeng ");
-        MobclickAgent.setAutoLocation(AGREE_LOCATION_DEFAULT);
+        MobclickAgent.setAutoLocation(PreferanceUtil.isAgreeLocationForStatistics());
         MobclickAgent.setDebugMode(DEBUG_UMENG);
     }
     
