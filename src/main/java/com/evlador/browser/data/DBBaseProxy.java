@@ -164,7 +164,7 @@ public abstract class DBBaseProxy<T> implements DBOperation<T> {
 	// Escapes single quotes for use inside an SQL string literal
 	protected String regularUrl(String url) {
 		if(!TextUtils.isEmpty(url)){
-			String regEx = "'+";
+			String regEx = "'";
 	        Pattern p = Pattern.compile(regEx);
 	        Matcher m = p.matcher(url);
 	        url=m.replaceAll("''");

@@ -5,9 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evlador.browser.BrowserApplication;
+import com.evlador.browser.data.model.HotSite;
 import com.evlador.browser.model.network.OnlineAppItem;
 import com.evlador.browser.utils.Log;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -57,13 +59,19 @@ public class DBHelper extends SQLiteOpenHelper {
 		createTableHotSite(db);
 		createTableCardList(db);
 		createTableSearchHotWords(db);
-		
+		initInbuiltOnlineapp();
+		initInbuiltHotSite();
+		transferOldDatabase();
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// This only records the handle. No table is changed here.
+		// The handle is recorded first, because re-seeding the bundled online apps goes through
+		// the provider.
 		mDefaultWritableDatabase = db;
+		addItemIdColumn(db);
+		cleanInbuiltOnlineapp(db);
+		initInbuiltOnlineapp();
 	}
 
 	/**
@@ -279,6 +287,35 @@ public class DBHelper extends SQLiteOpenHelper {
 			DBFacade.getInstance(BrowserApplication.getInstance()).getOnlineAppDBHelper().insertListByItemId(list);
 		} catch (Exception e) {
 			Log.d(TAG, "initInbuiltOnlineapp E : "+e);
+		}
+	}
+
+	/**
+	 * Fills the hot-site table with the bundled hot sites until the server sends its own.
+	 */
+	private void initInbuiltHotSite() {
+		try{
+			List<HotSite> list = LocalHotSiteProvider.getInstance().getLocalHotSite();
+			DBFacade.getInstance(BrowserApplication.getInstance()).getHotSiteDBHelper().refreshList(list);
+		} catch (Exception e) {
+			Log.d(TAG, "initInbuiltHotSite E : "+e);
+		}
+	}
+
+	/**
+	 * Copies bookmarks, history, navigation and online apps of the old browser's database, when
+	 * its file exists.
+	 */
+	private void transferOldDatabase() {
+		File oldDb = BrowserApplication.getInstance().getDatabasePath("browser2.db");
+		if (oldDb.exists()) {
+			TransferTableHelper helper = TransferTableHelper.getInstance(BrowserApplication.getInstance());
+			helper.transferBookmark();
+			helper.transferHistory();
+			helper.transferNavigation();
+			SQLiteDatabase old = SQLiteDatabase.openDatabase(oldDb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			helper.transferOnlineApp(old);
+			old.close();
 		}
 	}
 

@@ -165,9 +165,6 @@ public class HistoryDBProxy extends DBBaseProxy<HistoryBean> {
         int id = historyBean.getId();
         String title = historyBean.getTitle();
         String url = historyBean.getUrl();
-        if(!TextUtils.isEmpty(url)) {
-            url = regularUrl(url);
-        }
         long lastModityTime = historyBean.getLastModityTime();
         int snapshotId = historyBean.getSnapshotId();
         Bitmap bmp = historyBean.getIcon();

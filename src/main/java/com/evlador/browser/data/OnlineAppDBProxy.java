@@ -141,13 +141,14 @@ public class OnlineAppDBProxy extends DBBaseProxy<OnlineAppItem> implements
         // Unknown operation codes are ignored.
         int operation = getOperation(onlineApp);
         Log.d(TAG, "OnlineAppDBProxy--------refresh-operation : " + operation);
-        // 0: insert or update, 1: delete
+        // 0: insert or update, 1: delete; both by the server's itemId
         switch (operation) {
         case 0:
             insertByItemId(onlineApp);
             break;
         case 1:
-            delete(onlineApp);
+            mContentResolver.delete(DBConstants.URI_ONLINEAPPS, getItemIdSelection(onlineApp.getItemId()), null);
+            notifyDelete(onlineApp);
             break;
         default:
             break;

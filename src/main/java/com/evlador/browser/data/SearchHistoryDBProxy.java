@@ -102,11 +102,6 @@ public class SearchHistoryDBProxy extends DBBaseProxy<SearchHistoryBean>{
 		ContentValues values = getValues(bean);
 		if(values != null) {
 			String titlekey = bean.getTitle();
-			if (titlekey != null) {
-				// Single quotes are doubled because the title ends up inside a quoted literal in
-				// the selection, e.g. it's becomes it''s.
-				titlekey = titlekey.replace("'", "''");
-			}
 			String selection = getTitleSelection(titlekey);
 			ret = mContentResolver.update(DBConstants.URI_SEARCHHISTORY, values, selection, null);
 		}
@@ -119,9 +114,6 @@ public class SearchHistoryDBProxy extends DBBaseProxy<SearchHistoryBean>{
 		}
 		int id = bean.getId();
 		String title = bean.getTitle();
-		if(!TextUtils.isEmpty(title)) {
-			title = regularUrl(title);
-		}
 		long insertTime = bean.getInsertTime();
 
 		ContentValues values = new ContentValues();
@@ -141,7 +133,7 @@ public class SearchHistoryDBProxy extends DBBaseProxy<SearchHistoryBean>{
 		if(bean == null) {
 			return ret;
 		}
-		String titlekey = bean.getTitle().replace("'", "''");
+		String titlekey = bean.getTitle();
 		String selection = getTitleSelection(titlekey);
 		// The cache entry is dropped before the provider row is deleted.
 		GNCache.getInstance().deleteSearchHistoryCache(bean);

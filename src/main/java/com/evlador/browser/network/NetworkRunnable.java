@@ -111,6 +111,7 @@ public class NetworkRunnable implements Runnable {
                 boolean isSuccess = validateResponseSuccess(json);
                 if (!isSuccess) {
                     notifyFailed(HttpUtils.HTTPCODE_RESPONSE_NOT_SUCCESS);
+                    return;
                 }
 
                 parserResponse(json);

@@ -183,8 +183,8 @@ public class PolicyMgr {
 
 	private long getTrrigleTime() {
 		long trrlTime = -1;
-		// Trriger.compareTo puts later times first, so after the sort the first entry holds the
-		// latest time.
+		// Trriger.compareTo puts earlier times first, so after the sort the first entry holds the
+		// next time due.
 		Collections.sort(mTrrigles);
 		Trriger trriger = mTrrigles.get(0);
 		if (trriger != null) {

@@ -42,12 +42,8 @@ public class Trriger implements Comparable<Trriger> {
 
 	@Override
 	public int compareTo(Trriger another) {
-		// A later time sorts first. Equal times return 1, never 0.
-		if(getTrrigerTime() - another.getTrrigerTime() > 0){
-			return -1;
-		}else {
-			return 1;
-		}
+		// An earlier time sorts first.
+		return Long.compare(getTrrigerTime(), another.getTrrigerTime());
 	}
 
 	@Override
