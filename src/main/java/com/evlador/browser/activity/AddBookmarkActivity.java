@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.evlador.browser.R;
 import com.evlador.browser.controller.Controller;
+import com.evlador.browser.data.BookmarkDBProxy;
 import com.evlador.browser.data.DBFacade;
 import com.evlador.browser.data.model.BookMarkBean;
 import com.evlador.browser.model.ETabType;
@@ -264,7 +265,16 @@ public class AddBookmarkActivity extends BrowserAmigoActivity {
     private void saveBookmark() {
         if (mAddBookmark.isSelected()) {
             BookMarkBean bookmarkBean = createBookmarkBean();
-            mSaveResultUri = DBFacade.getInstance(this).getBookmarkDBHelper().insert(bookmarkBean);
+            BookmarkDBProxy proxy = DBFacade.getInstance(this).getBookmarkDBHelper();
+            // An edit updates its own row by id, unless the new address is another bookmark's: then
+            // the upsert by URL updates that one instead of adding a second row for the address.
+            if (mType == ENTRYTYPE.EDIT && mBookmarkBean != null
+                    && !proxy.isExitInOther(mBookmarkBean.getId(), bookmarkBean.getUrl())) {
+                bookmarkBean.setId(mBookmarkBean.getId());
+                proxy.updateById(bookmarkBean);
+            } else {
+                mSaveResultUri = proxy.insert(bookmarkBean);
+            }
         }
     }
 
@@ -348,8 +358,7 @@ public class AddBookmarkActivity extends BrowserAmigoActivity {
     private void addBookmarkToLauncher() {
         if (mAddHome.isSelected()) {
             String title = getInputTitle();
-            // The whole address is lowercased, path and query included, before a scheme is added.
-            String inputUrl = getInputUrl().toLowerCase();
+            String inputUrl = getInputUrl();
             String url = UrlUtils.appendHttpHead(inputUrl);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), SHORTCUT_TOUCH_ICON);
             Intent intent = createAddToHomeIntent(url, title, icon);
@@ -384,7 +393,7 @@ public class AddBookmarkActivity extends BrowserAmigoActivity {
         long urlHash = (long)(url).hashCode();
         // The URL hash fills the high 32 bits and the intent's hash the low bits; for example, a
         // URL hash of 1 and an intent hash of 5 give 0x0000000100000005.
-        long uniqueId = (urlHash << 32) | shortcutIntent.hashCode();
+        long uniqueId = (urlHash << 32) | (shortcutIntent.hashCode() & 0xFFFFFFFFL);
         // The ID is sent as a decimal string, not as a long extra.
         shortcutIntent.putExtra("com.android.browser.application_id", Long.toString(uniqueId));
         return shortcutIntent;

@@ -31,7 +31,7 @@ public class GNExpandableListView extends AmigoExpandableListView {
             final LongClickListener listener = new LongClickListener();
             setOnItemLongClickListener(listener);
         } else if (previousListener != null) {
-            setOnLongClickListener(null);
+            setOnItemLongClickListener(null);
         }
     }
 

@@ -213,8 +213,7 @@ public class HistoryListAdapter extends MultiCheckedEListAdapter<HistoryBean> {
 		
 		private void deleteBookMark(View v, final String url) {
 			int id = DBFacade.getInstance(mContext).getBookmarkDBHelper().delete(url);
-			// Any non-negative result counts as success, zero included.
-			if (id >= 0) {
+			if (id > 0) {
 				((ImageView)v).setImageLevel(HISTORY_ADDBOOKMARK);
 				Tools.showShortToast(mContext, getMsg(R.string.bookmark_delete));
 			} else {

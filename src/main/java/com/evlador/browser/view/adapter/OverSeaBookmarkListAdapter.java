@@ -82,7 +82,7 @@ public class OverSeaBookmarkListAdapter extends BookmarkListAdapter {
             @Override
             public void onClick(View v) {
                 String url = itemData.getUrl();
-                String title = itemData.getUrl();
+                String title = itemData.getTitle();
                 Bitmap icon = itemData.getIcon();
                 Uri uri = mFavoritesCallBack.sendNavigation(url, title, icon);
                 // A null Uri means nothing was added, so the button stays enabled and can be tried

@@ -84,7 +84,7 @@ public class OverSeaHistroyListAdapter extends HistoryListAdapter {
             @Override
             public void onClick(View v) {
                 String url = itemData.getUrl();
-                String title = itemData.getUrl();
+                String title = itemData.getTitle();
                 Bitmap icon = itemData.getIcon();
                 Uri uri = mFavoritesCallBack.sendNavigation(url, title, icon);
                 // A null Uri means nothing was added, so the button stays enabled and can be tried
