@@ -304,7 +304,7 @@ public class DropDownView extends FrameLayout implements View.OnClickListener,
 				mFlowView.updateDate(resultList);
 			} else {
 				// Show the hot words four at a time, wrapping around at the end
-				if (mCurrentPostion + 4 >= size) {
+				if (mCurrentPostion + 4 > size) {
 					mCurrentPostion = 0;
 				}
 				List<SearchHotWordsBean> list = resultList.subList(
