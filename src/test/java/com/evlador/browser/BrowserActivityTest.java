@@ -42,6 +42,7 @@ import com.evlador.browser.data.DBFacade;
 import com.evlador.browser.data.model.HistoryBean;
 import com.evlador.browser.data.model.SearchHistoryBean;
 import com.evlador.browser.network.HttpUtils;
+import com.evlador.browser.support.PlatformUtils;
 import com.evlador.browser.view.GNWebView;
 import com.evlador.browser.view.NavigationTab;
 import com.evlador.browser.view.Tab;
@@ -77,6 +78,7 @@ public class BrowserActivityTest {
     public void destroy() {
         if (mController != null) {
             mController.pause().stop().destroy();
+            mController = null;
         }
     }
 
@@ -254,5 +256,89 @@ public class BrowserActivityTest {
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertFalse(activity.findViewById(R.id.search_history_top).isShown());
         assertEquals(0, DBFacade.getInstance(app).getSearchHistoryDBHelper().selectAll().size());
+    }
+    @Test
+    public void bottomBarAndBackKeyGoBackForwardHomeReloadAndStop() {
+        BrowserActivity activity = startFromSplash();
+        Button back = activity.findViewById(R.id.bottom_back);
+        Button forward = activity.findViewById(R.id.bottom_forward);
+        Button operation = activity.findViewById(R.id.top_operation_btn);
+        typeAndGo(activity, "example.com");
+        Tab page = currentTab();
+        WebView view = page.getWebView();
+
+        shadowOf(view).getWebViewClient().onPageStarted(view, "http://example.com/", null);
+        assertEquals(activity.getString(R.string.top_operation_stop), operation.getText().toString());
+        operation.performClick();
+        pageLoads(page, "http://example.com/", false);
+        assertEquals(activity.getString(R.string.top_operation_refresh), operation.getText().toString());
+        operation.performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+
+        // Back in the page's own history first (back key), then to the home tab it came from.
+        shadowOf(view).setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        shadowOf(view).setCanGoBack(false);
+        assertTrue(back.isEnabled());
+        back.performClick();
+        idle();
+        assertTrue(currentTab() instanceof NavigationTab);
+        assertTrue(forward.isEnabled());
+
+        forward.performClick();
+        idle();
+        assertSame(page, currentTab());
+
+        activity.findViewById(R.id.bottom_home).performClick();
+        idle();
+        assertTrue(currentTab() instanceof NavigationTab);
+        assertEquals("1", ((Button) activity.findViewById(R.id.bottom_tabs)).getText().toString());
+
+        // Nothing left to go back to on the home tab: the quit prompt.
+        activity.onBackPressed();
+        AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(quit.isShowing());
+        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+    @Test
+    public void linksSearchesAndShortcutsFromOutsideOpenInWebTabs() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/page")));
+        assertEquals("http://example.org/page", lastLoaded(currentTab()));
+        assertEquals(Tab.TabWebFromType.FROM_OUT, currentTab().getFrom());
+        destroy();
+
+        start(new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "blue sky"));
+        assertEquals("http://m.baidu.com/s?from=1670b&word=blue+sky", lastLoaded(currentTab()));
+
+        mController.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "green grass"));
+        idle();
+        assertEquals("http://m.baidu.com/s?from=1670b&word=green+grass", lastLoaded(currentTab()));
+
+        Intent shortcut = new Intent().setClassName(RuntimeEnvironment.getApplication(), PlatformUtils.getMainActivityName())
+                .setData(Uri.parse("http://example.net/"))
+                .putExtra("com.android.browser.application_id", "1");
+        mController.newIntent(shortcut);
+        idle();
+        assertEquals("http://example.net/", lastLoaded(currentTab()));
+        assertEquals("3", ((Button) mController.get().findViewById(R.id.bottom_tabs)).getText().toString());
+    }
+    @Test
+    public void failedLoadShowsTheErrorViewWhoseRefreshReloads() {
+        BrowserActivity activity = startFromSplash();
+        typeAndGo(activity, "unreachable.example");
+        Tab tab = currentTab();
+
+        pageLoads(tab, "http://unreachable.example/", true);
+        View refresh = tab.getView().findViewById(R.id.btn_refresh);
+        assertTrue(refresh.isShown());
+        assertTrue(DBFacade.getInstance(activity).getHistoryDBHelper().selectByFilter(null).isEmpty());
+
+        refresh.performClick();
+        assertEquals(1, shadowOf(tab.getWebView()).getReloadInvocations());
+        pageLoads(tab, "http://unreachable.example/", false);
+        assertFalse(refresh.isShown());
     }
 }

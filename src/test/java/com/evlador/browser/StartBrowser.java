@@ -16,6 +16,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.evlador.browser.controller.Controller;
+import com.evlador.browser.network.HttpUtils;
+import com.evlador.browser.view.Tab;
+import com.zaltavia.statistics.server.StatisticsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,10 +52,15 @@ public class StartBrowser {
 
     @Test
     public void start() throws Exception {
-        // ---- portal stand-in: the lead joins it here (issue 7 writes stubs/server). Start the
-        // portal server with a sample data file, then point the app at it:
-        // System.setProperty(com.evlador.browser.network.HttpUtils.SERVER_URL_PROPERTY, server url);
+        // ---- PORTAL STAND-IN SPOT (joined by the lead; the server is issue 7's, stubs/server):
+        // start the portal stand-in on 127.0.0.1 with a sample data file and set
+        // HttpUtils.SERVER_URL_PROPERTY ("browser.server.url") to its address. Until then the app
+        // is pointed at a local port where nothing listens, so its portal requests fail at once.
+        System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
         // ---- end of the portal spot
+
+        StatisticsServer statistics = StatisticsServer.start();
+        System.setProperty(com.zaltavia.statistics.b.Config.UPLOAD_URL_PROPERTY, statistics.getUploadUrl());
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -90,11 +103,14 @@ public class StartBrowser {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        System.out.println("Started " + launcher.getSimpleName() + " -> " + next.getSimpleName() + " ("
-                + (browser.get().isFinishing() ? "finishing" : "resumed") + "), window " + decor.getWidth()
-                + "x" + decor.getHeight() + " saved to " + png.getPath());
+        Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(browser.get());
+        Tab tab = Controller.getInstance().getCurrentTab();
+        System.out.println("Started " + launcher.getSimpleName() + " -> " + next.getSimpleName() + " (" + stage
+                + "), current tab " + (tab == null ? "none" : tab.getClass().getSimpleName()) + ", window "
+                + decor.getWidth() + "x" + decor.getHeight() + " saved to " + png.getPath());
         System.out.println("Visible texts:");
         printTexts(decor);
+        statistics.stop();
     }
 
     private static void idle() {

@@ -1,6 +1,7 @@
 package com.evlador.browser.controller;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,6 +33,7 @@ import com.evlador.browser.utils.DefaultPreferenceUtil;
 import com.evlador.browser.utils.DialogUtils;
 import com.evlador.browser.utils.NetWorkUtils;
 import com.evlador.browser.utils.PreferanceUtil;
+import com.evlador.browser.utils.UrlUtils;
 import com.evlador.browser.view.QuitClearRecodeView;
 import com.evlador.browser.view.Tab;
 
@@ -89,6 +91,12 @@ public class Controller {
 	public void onCreate(Activity activity, Intent intent) {
 		mActivity = activity;
 		mUi = new PhoneUi(activity);
+		// A search started from outside (WEB_SEARCH / SEARCH) brings its words as a query, not as
+		// data: the first tab opens their search page, as a new intent's would.
+		String query = intent.getData() == null ? intent.getStringExtra(SearchManager.QUERY) : null;
+		if (!TextUtils.isEmpty(query)) {
+			intent.setData(Uri.parse(UrlUtils.getBrowserSearchUrl(query)));
+		}
 		mTabFacade = new TabFacade(this, intent);
 		mNetworkAvailable = NetWorkUtils.getInstance().isAvailable(activity);
 		activity.registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

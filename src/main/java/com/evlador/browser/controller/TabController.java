@@ -940,8 +940,8 @@ public class TabController {
 			return;
 		}
 
-		// Once goBack sets this flag to leave a page, prompts stay hidden until
-		// dismissGeolocation(false) is called.
+		// goBack sets this flag when it leaves a page; the next page started in the current tab
+		// clears it (GNWebViewClient.onPageStarted).
 		if (!misDismissGeolocation) {
 			DialogUtils.showGeolocationDialog(origin, callback);
 		}
