@@ -1,49 +1,41 @@
 package com.evlador.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.SearchManager;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.widget.ListView;
-import com.evlador.browser.data.model.SuggestBean;
-import com.evlador.browser.model.network.KeyWordsBean;
-import com.evlador.browser.model.network.ListResponse;
-import com.evlador.browser.model.network.SearchHotWordsBean;
-import com.evlador.browser.network.request.ServerApi;
-import com.evlador.browser.utils.GNCache;
-import com.evlador.browser.view.FlowView;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-import android.widget.Filter;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import java.util.Collections;
-import static org.junit.Assert.assertArrayEquals;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.Filter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlador.browser.controller.Controller;
 import com.evlador.browser.data.DBFacade;
 import com.evlador.browser.data.model.HistoryBean;
 import com.evlador.browser.data.model.SearchHistoryBean;
+import com.evlador.browser.data.model.SuggestBean;
+import com.evlador.browser.model.network.KeyWordsBean;
+import com.evlador.browser.model.network.ListResponse;
+import com.evlador.browser.model.network.SearchHotWordsBean;
 import com.evlador.browser.network.HttpUtils;
+import com.evlador.browser.network.request.ServerApi;
 import com.evlador.browser.support.PlatformUtils;
-import com.evlador.browser.view.GNWebView;
+import com.evlador.browser.utils.GNCache;
+import com.evlador.browser.view.FlowView;
 import com.evlador.browser.view.NavigationTab;
 import com.evlador.browser.view.Tab;
 import com.evlador.browser.view.WebTab;
@@ -57,8 +49,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The main screen's jobs, each run through BrowserActivity as the program joins it.
@@ -99,7 +97,7 @@ public class BrowserActivityTest {
 
     /** Filtering and clearing run on other threads; their results come through the main looper. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(10);
@@ -160,7 +158,7 @@ public class BrowserActivityTest {
         Tab tab = currentTab();
         assertTrue(tab instanceof WebTab);
         assertEquals("http://example.com", lastLoaded(tab));
-        assertSame(tab.getView(), ((android.view.ViewGroup) activity.findViewById(R.id.layout_center)).getChildAt(0));
+        assertSame(tab.getView(), ((ViewGroup) activity.findViewById(R.id.layout_center)).getChildAt(0));
 
         pageLoads(tab, "http://example.com/", false);
         assertEquals("http://example.com/", tab.getUrl());
@@ -170,6 +168,7 @@ public class BrowserActivityTest {
         assertEquals(1, history.size());
         assertEquals("http://example.com/", history.get(0).getUrl());
     }
+
     @Test
     public void typedWordsSearchWithTheEngineAndAreSavedWhileEmptyInputDoesNothing() {
         BrowserActivity activity = startFromSplash();
@@ -230,7 +229,12 @@ public class BrowserActivityTest {
         activity.findViewById(R.id.hot_search_refresh).performClick();
         assertEquals("w5", ((TextView) flow.getChildAt(0)).getText().toString());
         assertEquals(4, flow.getChildCount());
+        flow.getChildAt(0).performClick();
+        idle();
+        assertEquals("http://m.baidu.com/s?from=1670b&word=w5", lastLoaded(currentTab()));
+        assertFalse(activity.findViewById(R.id.top_drop_down).isShown());
 
+        input.requestFocus();
         input.setText("kit");
         KeyWordsBean keyword = new KeyWordsBean();
         keyword.setKeyword("kitten videos");
@@ -257,6 +261,7 @@ public class BrowserActivityTest {
         assertFalse(activity.findViewById(R.id.search_history_top).isShown());
         assertEquals(0, DBFacade.getInstance(app).getSearchHistoryDBHelper().selectAll().size());
     }
+
     @Test
     public void bottomBarAndBackKeyGoBackForwardHomeReloadAndStop() {
         BrowserActivity activity = startFromSplash();
@@ -303,6 +308,7 @@ public class BrowserActivityTest {
         idle();
         assertTrue(activity.isFinishing());
     }
+
     @Test
     public void linksSearchesAndShortcutsFromOutsideOpenInWebTabs() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/page")));
@@ -317,14 +323,16 @@ public class BrowserActivityTest {
         idle();
         assertEquals("http://m.baidu.com/s?from=1670b&word=green+grass", lastLoaded(currentTab()));
 
-        Intent shortcut = new Intent().setClassName(RuntimeEnvironment.getApplication(), PlatformUtils.getMainActivityName())
-                .setData(Uri.parse("http://example.net/"))
-                .putExtra("com.android.browser.application_id", "1");
+        // As AddBookmarkActivity builds it for the launcher.
+        Intent shortcut = new Intent()
+                .setClassName(RuntimeEnvironment.getApplication(), PlatformUtils.getMainActivityName())
+                .setData(Uri.parse("http://example.net/")).putExtra("com.android.browser.application_id", "1");
         mController.newIntent(shortcut);
         idle();
         assertEquals("http://example.net/", lastLoaded(currentTab()));
         assertEquals("3", ((Button) mController.get().findViewById(R.id.bottom_tabs)).getText().toString());
     }
+
     @Test
     public void failedLoadShowsTheErrorViewWhoseRefreshReloads() {
         BrowserActivity activity = startFromSplash();
