@@ -22,6 +22,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.evlador.browser.controller.Controller;
 import com.evlador.browser.network.HttpUtils;
 import com.evlador.browser.view.Tab;
+import com.evlador.browser.server.PortalServer;
 import com.zaltavia.statistics.server.StatisticsServer;
 
 import org.junit.Test;
@@ -52,12 +53,8 @@ public class StartBrowser {
 
     @Test
     public void start() throws Exception {
-        // ---- PORTAL STAND-IN SPOT (joined by the lead; the server is issue 7's, stubs/server):
-        // start the portal stand-in on 127.0.0.1 with a sample data file and set
-        // HttpUtils.SERVER_URL_PROPERTY ("browser.server.url") to its address. Until then the app
-        // is pointed at a local port where nothing listens, so its portal requests fail at once.
-        System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
-        // ---- end of the portal spot
+        PortalServer portal = PortalServer.start(new File("stubs/server/portal-sample.json"));
+        System.setProperty(HttpUtils.SERVER_URL_PROPERTY, portal.getBaseUrl());
 
         StatisticsServer statistics = StatisticsServer.start();
         System.setProperty(com.zaltavia.statistics.b.Config.UPLOAD_URL_PROPERTY, statistics.getUploadUrl());
@@ -93,7 +90,11 @@ public class StartBrowser {
                 .asSubclass(Activity.class);
         ActivityController<? extends Activity> browser = Robolectric.buildActivity(next, started).setup();
         splash.pause().stop().destroy();
-        idle();
+        // Let the portal replies that the start requested arrive and show.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            idle();
+        }
 
         View decor = browser.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -111,6 +112,7 @@ public class StartBrowser {
         System.out.println("Visible texts:");
         printTexts(decor);
         statistics.stop();
+        portal.stop();
     }
 
     private static void idle() {
