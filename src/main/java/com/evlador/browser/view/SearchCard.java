@@ -146,7 +146,7 @@ public class SearchCard extends Card implements View.OnClickListener, NetworkCal
 
     /**
      * Shows two words per call and advances the left index by two. It wraps to 0 when fewer than
-     * two words remain past it; with 6 words the left index goes 0, 2, 0.
+     * two words remain from it on; with 6 words the left index goes 0, 2, 4, 0.
      */
     private void updateHotWords() {
         int size = mSearchHotWordDatas.size();
@@ -154,7 +154,7 @@ public class SearchCard extends Card implements View.OnClickListener, NetworkCal
             return;
         }
 
-        if (mCurrentPostion + 2 >= size) {
+        if (mCurrentPostion + 2 > size) {
             mCurrentPostion = 0;
         }
 
