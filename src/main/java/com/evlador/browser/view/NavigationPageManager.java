@@ -401,7 +401,7 @@ public class NavigationPageManager {
             int len = defaultStateArray.length;
             for (int i = 0; i < len; i++) {
                 CardState cardState = getCardState(defaultStateArray[i]);
-                if (cardsStates != null) {
+                if (cardState != null) {
                     cardsStates.add(cardState);
                 }
             }
