@@ -218,15 +218,15 @@ public class CardManagerListAdapter extends BaseAdapter {
 
     /**
      * Stores a downloaded bitmap on the first card whose icon URL matches, saves it, and records
-     * the URL in mMap. Scanning stops at the first match, or at the first card whose URL is
-     * already in mMap.
+     * the URL in mMap. Scanning stops at the first match and skips cards whose URL is already in
+     * mMap.
      */
     private void setSiteIconByUrl(String siteUrl, Bitmap siteIcon) {
         int size = getCount();
         for (int i = 0; i < size; ++i) {
             CardBean item = (CardBean) getItem(i);
             if (mMap.containsKey(item.getIconUrl())){
-                break;
+                continue;
             }
             
             if (siteUrl.equals(item.getIconUrl())) {
