@@ -56,7 +56,7 @@ public class OnlineAppTabCellObserver implements OnlineAppCallBack{
         for (OnlineAppTabCell cell : mList) {
         	cell.notifyInsert(item);
         }
-		// The activity is notified after all cells. notifyDelete does not notify it.
+		// The activity is notified after all cells.
 		notifyOnlineAppChange();
     }
 
@@ -65,6 +65,7 @@ public class OnlineAppTabCellObserver implements OnlineAppCallBack{
         for (OnlineAppTabCell cell : mList) {
         	cell.notifyDelete(item);
 		}
+		notifyOnlineAppChange();
     }
 
     @Override
