@@ -374,8 +374,7 @@ public class WebCard extends Card {
 
     private void commitStatistic(String eventId, String eventLabel) {
         Map<String, Object> eventMap = new HashMap<String, Object>();
-        // The "url" key carries the card id, not the URL.
-        eventMap.put("url", getCardId());
+        eventMap.put("url", mData.getUrl());
         GNBrowserStatistics.onEvent(mContext.getApplicationContext(), eventId, eventLabel, eventMap);
     }
 }
