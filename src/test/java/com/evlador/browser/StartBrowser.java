@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -59,6 +60,8 @@ public class StartBrowser {
         StatisticsServer statistics = StatisticsServer.start();
         System.setProperty(com.zaltavia.statistics.b.Config.UPLOAD_URL_PROPERTY, statistics.getUploadUrl());
 
+        // Robolectric's Android clock starts near 0; run it on this machine's date, as a device would.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
