@@ -79,6 +79,9 @@ public class HomeTabTest {
         // The framework clock (read by NavigationPageManager) starts near 0 under Robolectric; a device's is the real one.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         mDb = DBFacade.getInstance(RuntimeEnvironment.getApplication());
+        // Each test holds only its own rows, not the bundled ones seeded at database creation.
+        mDb.getOnlineAppDBHelper().clean();
+        mDb.getHotSiteDBHelper().clean();
     }
 
     private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
