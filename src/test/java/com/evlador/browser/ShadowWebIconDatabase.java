@@ -2,9 +2,10 @@ package com.evlador.browser;
 
 import android.webkit.WebIconDatabase;
 
+import android.content.ContentResolver;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 
 /**
  * Robolectric has no WebView provider behind WebIconDatabase; this hands out a database that ignores its calls.
@@ -14,6 +15,15 @@ public class ShadowWebIconDatabase {
 
     @Implementation
     protected static WebIconDatabase getInstance() {
-        return Shadow.newInstanceOf(WebIconDatabase.class);
+        // WebIconDatabase is abstract: a subclass whose methods do nothing.
+        return new WebIconDatabase() {
+            public void open(String path) {}
+            public void close() {}
+            public void removeAllIcons() {}
+            public void requestIconForPageUrl(String url, IconListener listener) {}
+            public void bulkRequestIconForPageUrl(ContentResolver cr, String where, IconListener listener) {}
+            public void retainIconForPageUrl(String url) {}
+            public void releaseIconForPageUrl(String url) {}
+        };
     }
 }
