@@ -253,6 +253,11 @@ public class TabController {
 
 		hideSuggestListView();
 
+		// goBack hides location prompts while a page is left; a web tab shown again may ask again.
+		if (tab.getTabType() == ETabType.TYPE_WEBVIEW) {
+			dismissGeolocation(false);
+		}
+
 		// show this tab's view in the container
 		replaceFrontView(tab);
 
@@ -940,8 +945,8 @@ public class TabController {
 			return;
 		}
 
-		// Once goBack sets this flag to leave a page, prompts stay hidden until
-		// dismissGeolocation(false) is called.
+		// Once goBack sets this flag to leave a page, prompts stay hidden until a web tab is
+		// activated again.
 		if (!misDismissGeolocation) {
 			DialogUtils.showGeolocationDialog(origin, callback);
 		}
@@ -953,11 +958,13 @@ public class TabController {
 
 	public void onShowJsAlertDialog(String url, String message, JsResult result) {
 		if (TextUtils.isEmpty(message) || result == null) {
+			cancelJsResult(result);
 			return;
 		}
 
 		if (mController.getActivity().isFinishing()
 				|| !mController.isBrowserActiviting()) {
+			cancelJsResult(result);
 			return;
 		}
 
@@ -969,11 +976,13 @@ public class TabController {
 	public void onShowJsConfirmDialog(String url, String message,
 			JsResult result) {
 		if (TextUtils.isEmpty(message) || result == null) {
+			cancelJsResult(result);
 			return;
 		}
 
 		if (mController.getActivity().isFinishing()
 				|| !mController.isBrowserActiviting()) {
+			cancelJsResult(result);
 			return;
 		}
 
@@ -985,11 +994,13 @@ public class TabController {
 	public void onShowJsPromptDialog(String url, String message,
 			String defaultValue, JsPromptResult result) {
 		if (TextUtils.isEmpty(message) || result == null) {
+			cancelJsResult(result);
 			return;
 		}
 
 		if (mController.getActivity().isFinishing()
 				|| !mController.isBrowserActiviting()) {
+			cancelJsResult(result);
 			return;
 		}
 
@@ -997,6 +1008,15 @@ public class TabController {
 				.getResourceString(R.string.webview_js_confirm_title);
 		DialogUtils
 				.showJsPromptDialog(title, message, defaultValue, result);
+	}
+
+	/**
+	 * The page's script waits until its JsResult is answered: a dialog not shown answers cancel.
+	 */
+	private void cancelJsResult(JsResult result) {
+		if (result != null) {
+			result.cancel();
+		}
 	}
 
 	public void updateTabNumbers() {
