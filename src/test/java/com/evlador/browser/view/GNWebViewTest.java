@@ -1,0 +1,112 @@
+package com.evlador.browser.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.R;
+import com.evlador.browser.controller.Controller;
+import com.gionee.download.core.DownloadInfo;
+import com.gionee.download.manager.DownloadMgr;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Long-press menu in a web page. */
+@RunWith(RobolectricTestRunner.class)
+public class GNWebViewTest {
+
+    private ActivityController<BrowserActivity> mActivityController;
+    private BrowserActivity mActivity;
+
+    @Before
+    public void setUp() {
+        mActivityController = Robolectric.buildActivity(BrowserActivity.class).setup();
+        mActivity = mActivityController.get();
+        Controller.getInstance().loadUrl("http://a.example/");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        mActivityController.pause().stop().destroy();
+    }
+
+    /** Long-presses the current page on a hit of this type and picks the menu row with this text. */
+    private void longPressAndPick(int hitType, String extra, int itemText) {
+        WebView webView = Controller.getInstance().getCurrentTab().getWebView();
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(hitType, extra));
+        // WebView's own performLongClick goes to its (absent) provider; the view's listener is what it calls.
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(mActivity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (mActivity.getString(itemText).equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(popup.isShowing());
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + mActivity.getString(itemText));
+    }
+
+    private String tabCount() {
+        return ((Button) mActivity.findViewById(R.id.bottom_tabs)).getText().toString();
+    }
+
+    @Test
+    public void linkMenuOpensInNewOrBackgroundTabAndCopiesTheLink() {
+        Tab page = Controller.getInstance().getCurrentTab();
+        longPressAndPick(WebView.HitTestResult.ANCHOR_TYPE, "http://b.example/", R.string.popoup_menu_openurl);
+        Tab front = Controller.getInstance().getCurrentTab();
+        assertNotSame(page, front);
+        assertEquals("http://b.example/", shadowOf(front.getWebView()).getLastLoadedUrl());
+        assertEquals("2", tabCount());
+
+        longPressAndPick(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://c.example/", R.string.popoup_menu_openurl_background);
+        assertSame(front, Controller.getInstance().getCurrentTab());
+        assertEquals("3", tabCount());
+
+        longPressAndPick(WebView.HitTestResult.ANCHOR_TYPE, "http://d.example/", R.string.popoup_menu_copy_link);
+        ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://d.example/", clipboard.getText().toString());
+    }
+
+    @Test
+    public void imageMenuSavesTheImage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        longPressAndPick(WebView.HitTestResult.IMAGE_TYPE, "http://b.example/img/cat.png", R.string.popoup_menu_save_image);
+        DownloadInfo task = null;
+        for (DownloadInfo info : DownloadMgr.getInstance().getUncompletedList()) {
+            if ("http://b.example/img/cat.png".equals(info.getUrl())) {
+                task = info;
+            }
+        }
+        assertEquals("cat.png", task.getTitle());
+        assertTrue(task.getLocalPath().endsWith("/cat.png"));
+    }
+}
