@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.evlador.browser.activity.UpdateService;
 import com.evlador.browser.utils.GNBrowserStatistics;
 import com.evlador.browser.utils.PreferanceUtil;
+import com.evlador.browser.widget.PopupMenuFactory;
 
 public class BrowserApplication extends Application {
 
@@ -34,6 +35,7 @@ public class BrowserApplication extends Application {
         if (!showFlowDialog()) {
             GNBrowserStatistics.init(this);
         }
+        PopupMenuFactory.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity activity) {
                 mStartedActivities++;

@@ -50,11 +50,6 @@ public class GNWebViewClient extends WebViewClient {
         history.setUrl(url);
         history.setTitle(url);
         history.setLastModityTime(System.currentTimeMillis());
-        if (mWebView.isActive()) {
-            // A new page in the current tab may ask for the location again (goBack blocks the
-            // prompts of the page it leaves).
-            mTabController.dismissGeolocation(false);
-        }
         mWebView.onLoad();
         mTabController.onUpdatedSecurityState();
     }
