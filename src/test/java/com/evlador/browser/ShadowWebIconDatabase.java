@@ -4,7 +4,6 @@ import android.webkit.WebIconDatabase;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 
 /**
  * Robolectric has no WebView provider behind WebIconDatabase; this hands out a database that ignores its calls.
@@ -14,6 +13,29 @@ public class ShadowWebIconDatabase {
 
     @Implementation
     protected static WebIconDatabase getInstance() {
-        return Shadow.newInstanceOf(WebIconDatabase.class);
+        // WebIconDatabase is abstract: a subclass whose methods do nothing.
+        return new WebIconDatabase() {
+            public void open(String path) {
+            }
+
+            public void close() {
+            }
+
+            public void removeAllIcons() {
+            }
+
+            public void requestIconForPageUrl(String url, IconListener listener) {
+            }
+
+            public void bulkRequestIconForPageUrl(android.content.ContentResolver cr, String where,
+                    IconListener listener) {
+            }
+
+            public void retainIconForPageUrl(String url) {
+            }
+
+            public void releaseIconForPageUrl(String url) {
+            }
+        };
     }
 }
