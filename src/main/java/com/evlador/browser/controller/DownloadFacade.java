@@ -128,12 +128,12 @@ import java.util.List;
       * @param isImage 是否是图片
       */
      public void enqueueTask(String url, String fileName, boolean isImage) {
-         // The target directory is the saved "download_path" preference, or the settings default
-         // when that is empty. The mobile-network flag is whatever the last showOrDismissFolw call
+         // The target directory comes from getDownloadPath (the picked folder, the preference or
+         // the settings default). The mobile-network flag is whatever the last showOrDismissFolw call
          // left, and isImage is stored as the string "true" or "false".
          Log.i(TAG, "enqueueTask() url = " + url + " fileName=" + fileName + "   isImage=" + isImage);
          String downloadPath = null;
-         String downloadDir = PreferanceUtil.getString("download_path");
+         String downloadDir = getDownloadPath();
         
          if (TextUtils.isEmpty(downloadDir)) {
              downloadPath = PreferanceUtil.getSettingDownloadPath() + File.separator + fileName;
@@ -342,8 +342,9 @@ import java.util.List;
              Toast.makeText(BrowserApplication.getInstance(), R.string.no_sdcard_exit, Toast.LENGTH_SHORT).show();
              dismissDialog();
          } else {
-             // Checks the text shown in the path editor, not the stored preference.
-             String downloadPath = mDownloadPath.getText().toString();
+             String downloadPath = getDownloadPath();
+             // Nothing else creates the default folder.
+             new File(downloadPath).mkdirs();
              if (!checkCurrentDirCanUse(downloadPath)) {
                  Toast.makeText(BrowserApplication.getInstance(), R.string.current_dir_no_use, Toast.LENGTH_SHORT)
                          .show();
@@ -448,10 +449,13 @@ import java.util.List;
      }
     
      /**
-      * Same preference-then-default rule as enqueueTask and selectDownPath; keep the three in
-      * step.
+      * The folder picked in the prompt, else the same preference-then-default rule as
+      * selectDownPath.
       */
      private String getDownloadPath() {
+         if (!TextUtils.isEmpty(mCurrentDownloadPath)) {
+             return mCurrentDownloadPath;
+         }
          String downloadPath;
          String saveDownloadPath = PreferanceUtil.getString("download_path");
          if (TextUtils.isEmpty(saveDownloadPath)) {
