@@ -281,7 +281,6 @@ public class DialogUtils {
         builder.setMessage(R.string.download_path_modify);
         builder.setPositiveButton(R.string.dialog_modify, positive);
         builder.setNegativeButton(R.string.dialog_cancel, cancel); 
-        builder.setNegativeButton(R.string.dialog_cancel, cancleListener); 
         
         AmigoAlertDialog dialog = builder.create();
         
