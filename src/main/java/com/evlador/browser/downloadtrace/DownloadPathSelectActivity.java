@@ -116,8 +116,7 @@ public class DownloadPathSelectActivity extends BrowserAmigoActivity implements 
 
     @Override
     public void onBackPressed() {
-        // When no storage is mounted this returns without calling super, so Back does not close
-        // the activity.
+        // When no storage is mounted, Back closes the activity.
         if (isGnSDCardReady() && mFileViewInteractionHub != null) {
             // The hub consumes Back while it can handle it; only otherwise does the activity
             // close.
@@ -126,6 +125,8 @@ public class DownloadPathSelectActivity extends BrowserAmigoActivity implements 
             } else {
                 super.onBackPressed();
             }
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -12,10 +12,11 @@ public class FileOperationHelper {
 
     /**
      * Creates one folder under path. It returns false if anything already exists there, and then
-     * getFileExists returns GIONEE_FILE_EXIST; this marker is never reset.
+     * getFileExists returns GIONEE_FILE_EXIST until the next call.
      */
     public boolean CreateFolder(String path, String name) {
         Log.d(TAG, "CreateFolder, path: " + path + ", name: " + name);
+        mFileExists = null;
         File f = new File(Util.makePath(path, name));
 
         boolean ret = false;

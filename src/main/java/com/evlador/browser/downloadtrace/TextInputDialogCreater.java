@@ -51,8 +51,8 @@ public class TextInputDialogCreater {
         // Each call inflates a new view and replaces mFolderName and dialog.
         mView = inflater.inflate(R.layout.textinput_dialog, null);
         mFolderName = (EditText) mView.findViewById(R.id.text);
-        // The field is prefilled with a default name and fully selected, so typing replaces it.
-        mFolderName.setText(R.string.download_path_dialog_msg);
+        // The field is prefilled with the given free name and fully selected, so typing replaces it.
+        mFolderName.setText(mInputText);
         Editable charSequence = mFolderName.getText();
         Selection.setSelection(charSequence, 0, charSequence.length());
 
