@@ -410,7 +410,7 @@ public class DownloadActivity extends BrowserAmigoActivity implements MultiCheck
         // The first back press only leaves multi-select mode. Only a press outside that mode
         // closes the screen.
         if (mAdapter.isCheckeding()) {
-            change2Normal();
+            mActionMode.finish();
         } else {
             finish();
         }
