@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.evlador.browser.activity.UpdateService;
 import com.evlador.browser.utils.PreferanceUtil;
+import com.evlador.browser.widget.PopupMenuFactory;
 
 public class BrowserApplication extends Application {
 
@@ -30,6 +31,7 @@ public class BrowserApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        PopupMenuFactory.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity activity) {
                 mStartedActivities++;
