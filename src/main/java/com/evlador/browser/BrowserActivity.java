@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.evlador.browser.controller.Controller;
+import com.evlador.browser.model.AppUpgradeModule;
 import com.evlador.browser.utils.GNBrowserStatistics;
 
 /**
@@ -19,6 +20,7 @@ public class BrowserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Controller.getInstance().onCreate(this, getIntent());
+        new AppUpgradeModule(this).StartCheckUpgrade(true);
     }
 
     @Override

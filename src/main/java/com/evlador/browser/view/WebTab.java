@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.evlador.browser.controller.TabController;
 import com.evlador.browser.controller.UrlHandler;
+import com.evlador.browser.controller.web.BrowserSettings;
 import com.evlador.browser.controller.web.WebViewFactory;
 import com.evlador.browser.model.CreateTabParameter;
 import com.evlador.browser.model.ETabType;
@@ -225,6 +226,7 @@ public class WebTab extends Tab {
                 // running.
                 mHandler.removeMessages(MSG_UNINIT);
                 mGNWebView.onResume();
+                BrowserSettings.getInstance().initNativeWebView(mGNWebView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
