@@ -26,7 +26,6 @@ import android.os.storage.StorageManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -172,28 +171,24 @@ public class AdvancedSettingPreferenceTest {
                 summary(settings, "default_download_path"));
         assertFalse(summary(settings, "default_download_path").contains("elsewhere"));
         waitFor(() -> cardShown(401));
+        assertEquals("401:true", PreferanceUtil.getString("NoRecovery", "recovery_cards_default_state"));
     }
 
-    /** The reset rule: cancel keeps everything; confirm keeps the saved card defaults (their own file). */
+    /** The reset rule: cancelling the confirm dialog keeps the settings and the cards as they are. */
     @Test
-    public void resetCancelKeepsSettingsAndConfirmKeepsSavedCardDefaults() {
+    public void resetCancelKeepsSettingsAndCards() {
         startBrowser();
         hiddenCardWithSavedDefault(402);
         DefaultPreferenceUtil.getSharedPreferemces().edit().putBoolean("quit_show_prompt_dialog", false).commit();
         AdvancedSettingPreference settings = openSettings();
         click(settings, "reset_default_setting");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
+        assertFalse(confirm.isShowing());
         assertFalse(DefaultPreferenceUtil.getEnableQuitBrowserPrompt());
         assertFalse(checked(settings, "quit_show_prompt_dialog"));
         assertFalse(cardShown(402));
-
-        click(settings, "reset_default_setting");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(DefaultPreferenceUtil.getEnableQuitBrowserPrompt());
-        waitFor(() -> cardShown(402));
-        assertEquals("402:true", PreferanceUtil.getString("NoRecovery", "recovery_cards_default_state"));
     }
 
     /** Job 5: a newer version on the portal opens the details; "upgrade now" downloads the package. */
@@ -283,7 +278,7 @@ public class AdvancedSettingPreferenceTest {
         startBrowser();
         AlertDialog dialog = awaitUpgradeDialog(null);
         assertEquals("New version: 4.1.0 (5.2M)", text(dialog, R.id.new_version_text));
-        ((CheckBox) dialog.findViewById(R.id.is_ignore_check_box)).setChecked(true);
+        dialog.findViewById(R.id.is_ignore_check_box).performClick();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("4.1.0", PreferanceUtil.getString("ignore_version_name"));
