@@ -77,6 +77,8 @@ public class BrowserUmengPushService extends UmengBaseIntentService {
      */
     private static int NOTIFICATIONBUILDERID = 10000;
 
+    private static int sPendingIntentCount;
+
     private Context mContext;
     private String mUmengPushAbsPath;
 
@@ -348,9 +350,10 @@ public class BrowserUmengPushService extends UmengBaseIntentService {
 
     private PendingIntent getPendingIntent(Intent intent) {
         intent.setAction(BROWSERUMENGPUSHSERVICEACTION);
-        // Intents that differ only in extras count as the same PendingIntent. A request code taken
-        // from the current time keeps each notification's intent apart from earlier ones.
-        return PendingIntent.getBroadcast(mContext, (int) System.currentTimeMillis(),
+        // Intents that differ only in extras count as the same PendingIntent. The current time plus
+        // a running count gives each one its own request code, also the click and dismiss intents
+        // made in the same millisecond.
+        return PendingIntent.getBroadcast(mContext, (int) System.currentTimeMillis() + sPendingIntentCount++,
                intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -385,12 +388,11 @@ public class BrowserUmengPushService extends UmengBaseIntentService {
             Log.d(TAG, "onStatusChange "+changedInfos.size()+" ***SG1.0.0");
             for (DownloadInfo mInfo : changedInfos) {
                 String extraValue = mInfo.getStringExtra(UMENGPUSHDOWNLOADEXTRAKEY);
-                // The loop stops at the first entry without this service's tag, so entries listed
-                // after it are not examined.
+                // Entries without this service's tag are skipped.
                 if (umengPushDownloadExtraValue == null || !umengPushDownloadExtraValue.equals(extraValue)) {
                     Log.d(TAG, extraValue+"^^^^^^^"+umengPushDownloadExtraValue+"***SG1.0.0");
                     Log.d(TAG, "return not umengpushdownload***SG1.0.0");
-                    break;
+                    continue;
                 }
                 Log.d(TAG,"onStatusChange "+mInfo.getTitle()+"***SG1.0.0");
                 // 8: download successful, 16: download failed
