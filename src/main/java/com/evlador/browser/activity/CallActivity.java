@@ -148,8 +148,8 @@ public class CallActivity extends Activity {
     private void init() {
         initView();
         initData();
-        initCall();
         registerCallListener();
+        initCall();
     }
 
     private void initView() {
