@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evlador.browser.activity.UpdateService;
+import com.evlador.browser.controller.BrowserUmengPushService;
 import com.evlador.browser.utils.GNBrowserStatistics;
 import com.evlador.browser.utils.PreferanceUtil;
+import com.umeng.message.PushAgent;
 
 public class BrowserApplication extends Application {
 
@@ -34,6 +36,8 @@ public class BrowserApplication extends Application {
         if (!showFlowDialog()) {
             GNBrowserStatistics.init(this);
         }
+        PushAgent.getInstance(this).setPushIntentServiceClass(BrowserUmengPushService.class);
+        PushAgent.getInstance(this).enable();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity activity) {
                 mStartedActivities++;
