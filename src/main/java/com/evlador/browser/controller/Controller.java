@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import com.evlador.browser.BrowserApplication;
 import com.evlador.browser.activity.AddBookmarkActivity;
 import com.evlador.browser.activity.FavoritesActivity;
+import com.evlador.browser.changliao.GNChatUtils;
 import com.evlador.browser.controller.ui.PhoneUi;
 import com.evlador.browser.controller.ui.UI;
 import com.evlador.browser.controller.web.WebViewFactory;
@@ -96,6 +97,7 @@ public class Controller {
 			acquireKeepOnWakeLock();
 		}
 		WebViewFactory.getInstance().getWebViewInstance(activity);
+		GNChatUtils.getInsance().registerContactObserver();
 	}
 
 	public void onStart() {
@@ -121,6 +123,7 @@ public class Controller {
 			return;
 		}
 		activity.unregisterReceiver(mNetworkReceiver);
+		GNChatUtils.getInsance().unregisterContactObserver();
 		mTabFacade.onDestroy();
 		mUi.onDestroy();
 		mTabFacade = null;
