@@ -149,10 +149,6 @@ public class BrowserUmengPushService extends UmengBaseIntentService {
             createBigTextNotification();
         }
         if (isBigPictureType()) {
-            Log.d(TAG, "registerObserver***SG1.0.0");
-            // The observer is registered before the download is queued, so it sees the status
-            // change and posts the notification then.
-            DownloadMgr.getInstance().registerObserver(mObserver);
             prepareDownloadBigPicture(mUmengPushInfo.getBigPictureUrl());
         }
     }
@@ -455,6 +451,10 @@ public class BrowserUmengPushService extends UmengBaseIntentService {
         // shared manager.
         umengPushDownloadExtraValue = String.valueOf(System.currentTimeMillis());
         request.putExtra(UMENGPUSHDOWNLOADEXTRAKEY, umengPushDownloadExtraValue);
+        Log.d(TAG, "registerObserver***SG1.0.0");
+        // The observer is registered before the download is queued, so it sees the status
+        // change and posts the notification then.
+        DownloadMgr.getInstance().registerObserver(mObserver);
         DownloadMgr.getInstance().enqueue(request);
     }
 
