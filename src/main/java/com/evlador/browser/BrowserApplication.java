@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evlador.browser.activity.UpdateService;
+import com.evlador.browser.controller.BrowserUmengPushService;
 import com.evlador.browser.utils.GNBrowserStatistics;
 import com.evlador.browser.utils.PreferanceUtil;
 import com.evlador.browser.widget.PopupMenuFactory;
+import com.umeng.message.PushAgent;
 
 public class BrowserApplication extends Application {
 
@@ -36,6 +38,8 @@ public class BrowserApplication extends Application {
             GNBrowserStatistics.init(this);
         }
         PopupMenuFactory.init(this);
+        PushAgent.getInstance(this).setPushIntentServiceClass(BrowserUmengPushService.class);
+        PushAgent.getInstance(this).enable();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity activity) {
                 mStartedActivities++;
