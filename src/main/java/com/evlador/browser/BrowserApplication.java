@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evlador.browser.activity.UpdateService;
+import com.evlador.browser.data.DBConstants;
 import com.evlador.browser.utils.PreferanceUtil;
 
 public class BrowserApplication extends Application {
@@ -54,6 +55,9 @@ public class BrowserApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        // Creates the database (seeded with the bundled online apps and hot sites) before any
+        // screen loads or watches its tables.
+        getContentResolver().query(DBConstants.URI_ONLINEAPPS, null, null, null, null).close();
     }
 
     /**

@@ -152,6 +152,7 @@ public class UpdateServiceTest {
 
     @Test
     public void hourlyRefreshFillsTheHotWords() throws Exception {
+        NavigationPageManager.getInstance(mApp);
         run(new Intent("action_update_every_hour"));
 
         List<String> words = new ArrayList<String>();
