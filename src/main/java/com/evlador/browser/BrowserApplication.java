@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.evlador.browser.activity.UpdateService;
 import com.evlador.browser.controller.BrowserUmengPushService;
+import com.evlador.browser.data.DBConstants;
 import com.evlador.browser.utils.GNBrowserStatistics;
 import com.evlador.browser.utils.PreferanceUtil;
 import com.evlador.browser.widget.PopupMenuFactory;
@@ -64,6 +65,9 @@ public class BrowserApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        // Creates the database (seeded with the bundled online apps and hot sites) before any
+        // screen loads or watches its tables.
+        getContentResolver().query(DBConstants.URI_ONLINEAPPS, null, null, null, null).close();
     }
 
     /**
