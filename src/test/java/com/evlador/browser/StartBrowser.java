@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start command (not a test: surefire's default includes skip this name). Run with
@@ -54,6 +58,9 @@ public class StartBrowser {
 
     @Test
     public void start() throws Exception {
+        // Robolectric's native graphics look up their Java classes on first use; that lookup fails on a request
+        // thread, so it is made here on the main thread first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         PortalServer portal = PortalServer.start(new File("stubs/server/portal-sample.json"));
         System.setProperty(HttpUtils.SERVER_URL_PROPERTY, portal.getBaseUrl());
 
@@ -118,8 +125,22 @@ public class StartBrowser {
         portal.stop();
     }
 
-    private static void idle() {
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /** Runs the main looper, and the services the app started, as the system would (Robolectric only records them). */
+    private static void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = SERVICES.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                SERVICES.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, SERVICES.size());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static Button findButton(View view) {

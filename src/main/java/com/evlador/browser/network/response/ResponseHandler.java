@@ -1,6 +1,8 @@
 package com.evlador.browser.network.response;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evlador.browser.model.network.ListResponse;
 import com.evlador.browser.model.network.ResponseBean;
@@ -26,10 +28,16 @@ public abstract class ResponseHandler<T> extends SimpleHandler {
         // An exception from any step propagates and skips the later steps. The callback is not
         // used here.
         ListResponse<T> resonse = parse(obj);
-        List<T> itemList = getDataList(resonse);
+        final List<T> itemList = getDataList(resonse);
         updateDB(itemList);
         updateCache(itemList);
-        notifyRefresh(itemList);
+        // The UI is refreshed on the main thread; this runs on a request thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                notifyRefresh(itemList);
+            }
+        });
         return resonse;
     }
 

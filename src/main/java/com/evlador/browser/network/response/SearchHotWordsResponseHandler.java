@@ -1,8 +1,6 @@
 package com.evlador.browser.network.response;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.evlador.browser.BrowserApplication;
 import com.evlador.browser.data.DBFacade;
@@ -42,14 +40,8 @@ public class SearchHotWordsResponseHandler extends ResponseHandler<SearchHotWord
 	@Override
     public void notifyRefresh(List<SearchHotWordsBean> itemList) {
         // mContext is passed as is, not its application context as the hot-site handler does. This
-        // runs after the cache update, on the main thread: from the search widget alone this call
-        // builds the navigation page manager, which must be built there.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                NavigationPageManager.getInstance(mContext).updateSearchHotWords();
-            }
-        });
+        // runs after the cache update.
+        NavigationPageManager.getInstance(mContext).updateSearchHotWords();
     }
 
 }
