@@ -1,5 +1,8 @@
 package com.evlador.browser;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.tabCount;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,13 +16,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,22 +42,18 @@ import com.evlador.browser.view.Tab;
 import com.evlador.browser.view.WebTab;
 import com.evlador.browser.widget.BrowserUrlInputView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen's jobs, each run through BrowserActivity as the program joins it.
@@ -64,7 +61,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-    private ActivityController<BrowserActivity> mController;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
 
     @Before
     public void pointPortalAtLocalhost() {
@@ -72,41 +70,8 @@ public class BrowserActivityTest {
         System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
     }
 
-    @After
-    public void destroy() {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-            mController = null;
-        }
-    }
-
-    private BrowserActivity start(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), BrowserActivity.class);
-        mController = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
-        idle();
-        return mController.get();
-    }
-
     private BrowserActivity startFromSplash() {
-        return start(new Intent().putExtra("callFromSplash", true));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Filtering and clearing run on other threads; their results come through the main looper. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
+        return mBrowser.start(new Intent().putExtra("callFromSplash", true));
     }
 
     private static Tab currentTab() {
@@ -145,7 +110,7 @@ public class BrowserActivityTest {
         assertSame(activity.findViewById(R.id.layout_center), currentTab().getView().getParent());
         assertTrue(activity.findViewById(R.id.top_url_input).isShown());
         assertTrue(activity.findViewById(R.id.bottom_home).isShown());
-        assertEquals("1", ((Button) activity.findViewById(R.id.bottom_tabs)).getText().toString());
+        assertEquals("1", tabCount(activity));
         assertFalse(activity.findViewById(R.id.bottom_back).isEnabled());
     }
 
@@ -186,16 +151,8 @@ public class BrowserActivityTest {
         assertEquals("red apples", searches.get(0).getTitle());
     }
 
-    /**
-     * Robolectric's own Filter shadow filters and publishes on the calling thread; the platform
-     * publishes on the thread that made the filter, which the clearing thread relies on.
-     */
-    @Implements(Filter.class)
-    public static class PlatformFilter {
-    }
-
     @Test
-    @Config(shadows = PlatformFilter.class)
+    @Config(shadows = BrowserTestSupport.PlatformFilter.class)
     public void urlBarDropDownShowsHistoryHotWordsAndSuggestionsAndClearsHistory() {
         BrowserApplication app = (BrowserApplication) RuntimeEnvironment.getApplication();
         app.setShowFlowDialog(false, false);
@@ -298,7 +255,7 @@ public class BrowserActivityTest {
         activity.findViewById(R.id.bottom_home).performClick();
         idle();
         assertTrue(currentTab() instanceof NavigationTab);
-        assertEquals("1", ((Button) activity.findViewById(R.id.bottom_tabs)).getText().toString());
+        assertEquals("1", tabCount(activity));
 
         // Nothing left to go back to on the home tab: the quit prompt.
         activity.onBackPressed();
@@ -311,15 +268,15 @@ public class BrowserActivityTest {
 
     @Test
     public void linksSearchesAndShortcutsFromOutsideOpenInWebTabs() {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/page")));
+        mBrowser.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/page")));
         assertEquals("http://example.org/page", lastLoaded(currentTab()));
         assertEquals(Tab.TabWebFromType.FROM_OUT, currentTab().getFrom());
-        destroy();
+        mBrowser.close();
 
-        start(new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "blue sky"));
+        mBrowser.start(new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "blue sky"));
         assertEquals("http://m.baidu.com/s?from=1670b&word=blue+sky", lastLoaded(currentTab()));
 
-        mController.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "green grass"));
+        mBrowser.controller().newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "green grass"));
         idle();
         assertEquals("http://m.baidu.com/s?from=1670b&word=green+grass", lastLoaded(currentTab()));
 
@@ -327,10 +284,10 @@ public class BrowserActivityTest {
         Intent shortcut = new Intent()
                 .setClassName(RuntimeEnvironment.getApplication(), PlatformUtils.getMainActivityName())
                 .setData(Uri.parse("http://example.net/")).putExtra("com.android.browser.application_id", "1");
-        mController.newIntent(shortcut);
+        mBrowser.controller().newIntent(shortcut);
         idle();
         assertEquals("http://example.net/", lastLoaded(currentTab()));
-        assertEquals("3", ((Button) mController.get().findViewById(R.id.bottom_tabs)).getText().toString());
+        assertEquals("3", tabCount(mBrowser.controller().get()));
     }
 
     @Test

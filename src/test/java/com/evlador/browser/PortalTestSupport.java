@@ -1,9 +1,5 @@
 package com.evlador.browser;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.evlador.browser.network.HttpUtils;
 import com.evlador.browser.network.NetworkManager;
 import com.evlador.browser.server.PortalServer;
@@ -12,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 
@@ -19,8 +16,8 @@ import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * For the portal tests: the stand-in server on a copy of the sample data, fresh app singletons
- * (Robolectric keeps static fields from test to test), and waiting for the request pool.
+ * Fresh app singletons, as in a new process (Robolectric keeps static fields from test to test); and for the
+ * portal tests the stand-in server on a copy of the sample data, and waiting for the request pool.
  */
 public final class PortalTestSupport {
 
@@ -35,7 +32,8 @@ public final class PortalTestSupport {
         {"data.RecommendUrlSetDBProxy", "sInstance"}, {"data.SearchHistoryDBProxy", "sInstance"},
         {"data.SearchEngineDBProxy", "sInstance"}, {"data.WidgetSearchEngineDBProxy", "sInstance"},
         {"data.BannerDBProxy", "sInstance"}, {"data.HotSiteDBProxy", "sInstance"}, {"data.CardListDBProxy", "sInstance"},
-        {"data.SearchHotWordDBProxy", "sSearchHotWordDBProxy"}, {"data.TransferTableHelper", "sTransferTableHelper"}};
+        {"data.SearchHotWordDBProxy", "sSearchHotWordDBProxy"}, {"data.TransferTableHelper", "sTransferTableHelper"},
+        {"share.ShareHelper", "sShareHelper"}};
 
     private PortalTestSupport() {
     }
@@ -45,6 +43,7 @@ public final class PortalTestSupport {
             ReflectionHelpers.setStaticField(Class.forName("com.evlador.browser." + singleton[0]), singleton[1], null);
         }
         ReflectionHelpers.setField(com.evlador.browser.controller.TabFactory.getInstance(), "holder", null);
+        ReflectionHelpers.<List<?>>getStaticField(com.evlador.browser.utils.GNCache.class, "sHotSearchWords").clear();
     }
 
     /** Serves a copy of stubs/server/portal-sample.json, kept in data, and points the app at it. */
@@ -84,6 +83,6 @@ public final class PortalTestSupport {
             });
         }
         allIdle.await(20, java.util.concurrent.TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        BrowserTestSupport.idle();
     }
 }

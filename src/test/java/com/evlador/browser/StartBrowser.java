@@ -1,5 +1,6 @@
 package com.evlador.browser;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,10 +117,6 @@ public class StartBrowser {
         printTexts(decor);
         statistics.stop();
         portal.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Button findButton(View view) {

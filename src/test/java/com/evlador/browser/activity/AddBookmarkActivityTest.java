@@ -1,10 +1,10 @@
 package com.evlador.browser.activity;
 
-import static com.evlador.browser.activity.FavoritesActivityTest.idle;
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static com.evlador.browser.activity.FavoritesActivityTest.openFromMenu;
 import static com.evlador.browser.activity.FavoritesActivityTest.start;
 import static com.evlador.browser.activity.FavoritesActivityTest.visit;
-import static com.evlador.browser.activity.FavoritesActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.controller.Controller;
 import com.evlador.browser.controller.web.WebOperation;
@@ -24,13 +25,11 @@ import com.evlador.browser.data.model.BookMarkBean;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,20 +39,13 @@ public class AddBookmarkActivityTest {
 
     private static final int ADD_BOOKMARK_ITEM = 1;
 
-    private ActivityController<BrowserActivity> mBrowserController;
+    @Rule
+    public final BrowserTestSupport mBrowserSupport = new BrowserTestSupport();
     private BrowserActivity mBrowser;
 
     @Before
     public void startBrowser() {
-        mBrowserController = Robolectric.buildActivity(BrowserActivity.class).setup();
-        mBrowser = mBrowserController.get();
-        idle();
-    }
-
-    /** The browser's tabs are kept by a singleton until the browser screen is destroyed. */
-    @After
-    public void closeBrowser() {
-        mBrowserController.pause().stop().destroy();
+        mBrowser = mBrowserSupport.start();
     }
 
     /** Job 4: prefilled from the page; empty fields refused; saved to bookmarks, navigation grid and home screen. */

@@ -1,10 +1,10 @@
 package com.evlador.browser.activity;
 
-import static com.evlador.browser.activity.FavoritesActivityTest.idle;
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static com.evlador.browser.activity.FavoritesActivityTest.openFromMenu;
 import static com.evlador.browser.activity.FavoritesActivityTest.start;
 import static com.evlador.browser.activity.FavoritesActivityTest.visit;
-import static com.evlador.browser.activity.FavoritesActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -31,8 +31,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evlador.browser.BrowserActivity;
 import com.evlador.browser.BrowserApplication;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.PortalTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.controller.Controller;
@@ -58,9 +58,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,7 +77,8 @@ public class AdvancedSettingPreferenceTest {
     private File mData;
     private PortalServer mServer;
     private String mOffered;
-    private ActivityController<BrowserActivity> mBrowserController;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
 
     @Before
     public void setUp() throws Exception {
@@ -93,9 +92,7 @@ public class AdvancedSettingPreferenceTest {
 
     @After
     public void tearDown() {
-        if (mBrowserController != null) {
-            mBrowserController.pause().stop().destroy();
-        }
+        mBrowser.close();
         PortalTestSupport.stopPortal(mServer);
         System.clearProperty(com.zaltavia.statistics.b.Config.UPLOAD_URL_PROPERTY);
     }
@@ -143,7 +140,7 @@ public class AdvancedSettingPreferenceTest {
         Dialog before = ShadowDialog.getLatestDialog();
         Controller.getInstance().onBackKey();
         assertSame(before, ShadowDialog.getLatestDialog());
-        assertTrue(mBrowserController.get().isFinishing());
+        assertTrue(mBrowser.controller().get().isFinishing());
     }
 
     /** Job 3: after the confirm dialog the settings are cleared, cards restored and the screen shows defaults. */
@@ -265,7 +262,7 @@ public class AdvancedSettingPreferenceTest {
     public void downloadFolderEntryShowsTheFolderLabel() {
         startBrowser();
         File root = Environment.getExternalStorageDirectory();
-        shadowOf(mBrowserController.get().getSystemService(StorageManager.class)).addStorageVolume(
+        shadowOf(mBrowser.controller().get().getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("phone", root, "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
         PreferanceUtil.setSettingDownloadPath(root + "/Movies");
         assertEquals("Storage/Phone storage/Movies", summary(openSettings(), "default_download_path"));
@@ -298,14 +295,14 @@ public class AdvancedSettingPreferenceTest {
     }
 
     private void restartBrowser(String version, String feature) throws Exception {
-        mBrowserController.pause().stop().destroy();
+        mBrowser.close();
         offerVersion(version, feature);
         startBrowser();
     }
 
     /** Starts the browser and waits for the answer to its version check. */
     private void startBrowser() {
-        mBrowserController = Robolectric.buildActivity(BrowserActivity.class).setup();
+        mBrowser.start();
         waitFor(() -> mOffered.equals(BrowserApplication.getInstance().getUpgradeMgr().getNewVersionFeature()));
         idle();
     }
@@ -316,11 +313,11 @@ public class AdvancedSettingPreferenceTest {
     }
 
     private AdvancedSettingPreference openSettings() {
-        return openFromMenu(mBrowserController.get(), SETTINGS_ITEM, AdvancedSettingPreference.class);
+        return openFromMenu(mBrowser.controller().get(), SETTINGS_ITEM, AdvancedSettingPreference.class);
     }
 
     private void backToBrowser() {
-        mBrowserController.pause().resume();
+        mBrowser.controller().pause().resume();
         idle();
     }
 

@@ -1,5 +1,7 @@
 package com.evlador.browser.activity;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,17 +13,17 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlador.browser.BrowserActivity;
 import com.evlador.browser.BrowserApplication;
+import com.evlador.browser.BrowserTestSupport;
+import com.evlador.browser.PortalTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.data.DBFacade;
 import com.evlador.browser.data.model.SearchEngineBean;
@@ -42,10 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -53,19 +53,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BrowserSearchActivityTest.ThreadedFilter.class)
+@Config(shadows = BrowserTestSupport.PlatformFilter.class)
 public class BrowserSearchActivityTest {
-
-    /**
-     * Robolectric's own Filter shadow filters and publishes on the calling thread; this empty one
-     * puts the platform's Filter back: filtering on its worker thread, results on the main thread.
-     */
-    @Implements(Filter.class)
-    public static class ThreadedFilter {
-    }
 
     private static final String SEARCH = "http://127.0.0.1/s?q=";
 
@@ -74,14 +65,7 @@ public class BrowserSearchActivityTest {
     /** A fresh process: the singletons that keep the last test's database and cache are dropped. */
     @Before
     public void newProcess() throws Exception {
-        String[][] singletons = { { "utils.GNCache", "sInstance" }, { "data.DBFacade", "sDBFacade" },
-                { "data.SearchHistoryDBProxy", "sInstance" }, { "data.WidgetSearchEngineDBProxy", "sInstance" },
-                { "data.SearchHotWordDBProxy", "sSearchHotWordDBProxy" }, { "controller.Controller", "sInstance" },
-                { "view.NavigationPageManager", "sNavigationPageMgr" } };
-        for (String[] singleton : singletons) {
-            ReflectionHelpers.setStaticField(Class.forName("com.evlador.browser." + singleton[0]), singleton[1], null);
-        }
-        ((List<?>) ReflectionHelpers.getStaticField(GNCache.class, "sHotSearchWords")).clear();
+        PortalTestSupport.resetSingletons();
         // Uploads and portal requests go to a closed local port unless a test serves them.
         System.setProperty(com.zaltavia.statistics.b.Config.UPLOAD_URL_PROPERTY, "http://127.0.0.1:1/upload");
         System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
@@ -334,24 +318,5 @@ public class BrowserSearchActivityTest {
         mPortal.start();
         System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:" + mPortal.getAddress().getPort());
         return requests;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for work on other threads (network pool, filter thread) while the main looper runs. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
     }
 }

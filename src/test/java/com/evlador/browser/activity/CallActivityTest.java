@@ -1,5 +1,7 @@
 package com.evlador.browser.activity;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.controller.Controller;
 import com.evlador.browser.jshandler.ChangliaoJSInterface;
@@ -22,6 +24,7 @@ import com.yzx.api.UCSService;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +37,19 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
 
-    private ActivityController<BrowserActivity> mBrowser;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
 
     @Before
     public void setUp() {
         System.setProperty("browser.server.url", "http://127.0.0.1:1");
-        mBrowser = Robolectric.buildActivity(BrowserActivity.class).setup();
-        idle();
+        mBrowser.start();
     }
 
     @After
     public void tearDown() {
-        mBrowser.pause().stop().destroy();
+        mBrowser.close();
         System.clearProperty("browser.server.url");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String payload(String number) throws Exception {
@@ -70,10 +69,10 @@ public class CallActivityTest {
 
         JSONObject refused = new JSONObject(chat.dial(payload("")));
         assertEquals(JSHandlerConstants.OPERATION_FAILURE, refused.getInt("result"));
-        assertNull(shadowOf(mBrowser.get()).getNextStartedActivity());
+        assertNull(shadowOf(mBrowser.controller().get()).getNextStartedActivity());
 
         assertEquals(JSHandlerConstants.OPERATION_SUCCESS, new JSONObject(chat.dial(payload("13800138000"))).getInt("result"));
-        Intent call = shadowOf(mBrowser.get()).getNextStartedActivity();
+        Intent call = shadowOf(mBrowser.controller().get()).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("dev", call.getStringExtra(CallActivity.DEVELOP_NAME));
 
@@ -91,10 +90,7 @@ public class CallActivityTest {
         assertEquals(activity.getString(R.string.call_alerting), state.getText().toString());
         idle();
         assertEquals("00:00:00", state.getText().toString());
-        for (int i = 0; i < 300 && !"00:00:01".contentEquals(state.getText()); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(() -> "00:00:01".contentEquals(state.getText()));
         assertEquals("00:00:01", state.getText().toString());
 
         activity.findViewById(R.id.hang_up).performClick();

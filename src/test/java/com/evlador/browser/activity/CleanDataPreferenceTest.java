@@ -1,7 +1,7 @@
 package com.evlador.browser.activity;
 
 import static com.evlador.browser.activity.AdvancedSettingPreferenceTest.click;
-import static com.evlador.browser.activity.FavoritesActivityTest.idle;
+import static com.evlador.browser.BrowserTestSupport.idle;
 import static com.evlador.browser.activity.FavoritesActivityTest.openFromMenu;
 import static com.evlador.browser.activity.FavoritesActivityTest.start;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +16,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 
-import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.PortalTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.data.DBFacade;
@@ -31,11 +31,10 @@ import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -110,23 +109,22 @@ public class CleanDataPreferenceTest {
         }
     }
 
-    private ActivityController<BrowserActivity> mBrowserController;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
     private CleanDataPreference mScreen;
 
     @Before
     public void openClearDataPage() throws Exception {
         PortalTestSupport.resetSingletons();
         System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
-        mBrowserController = Robolectric.buildActivity(BrowserActivity.class).setup();
-        idle();
-        AdvancedSettingPreference settings = openFromMenu(mBrowserController.get(), 3, AdvancedSettingPreference.class);
+        AdvancedSettingPreference settings = openFromMenu(mBrowser.start(), 3, AdvancedSettingPreference.class);
         click(settings, "go_clear_data_page");
         mScreen = start(CleanDataPreference.class, shadowOf(settings).getNextStartedActivity());
     }
 
     @After
     public void closeBrowser() {
-        mBrowserController.pause().stop().destroy();
+        mBrowser.close();
         System.clearProperty(HttpUtils.SERVER_URL_PROPERTY);
     }
 

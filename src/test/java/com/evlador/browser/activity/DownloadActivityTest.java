@@ -1,7 +1,8 @@
 package com.evlador.browser.activity;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static com.evlador.browser.controller.DownloadTestSupport.read;
-import static com.evlador.browser.controller.DownloadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -28,8 +28,8 @@ import com.evlador.browser.utils.PreferanceUtil;
 import com.gionee.download.core.DownloadInfo;
 import com.gionee.download.manager.DownloadMgr;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,22 +42,13 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
-    private DownloadTestSupport mSupport;
+    @Rule
+    public final DownloadTestSupport mSupport = new DownloadTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        mSupport = new DownloadTestSupport();
         DownloadTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
         PreferanceUtil.setSettingDownloadPath(new File(mSupport.storage, "Download").getPath());
-    }
-
-    @After
-    public void tearDown() {
-        mSupport.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static DownloadMgr manager() {

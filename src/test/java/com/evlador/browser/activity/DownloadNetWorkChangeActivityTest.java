@@ -1,6 +1,7 @@
 package com.evlador.browser.activity;
 
-import static com.evlador.browser.controller.DownloadTestSupport.waitFor;
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.evlador.browser.R;
 import com.evlador.browser.controller.DownloadFacade;
@@ -18,8 +18,8 @@ import com.evlador.browser.utils.PreferanceUtil;
 import com.gionee.download.core.DownloadInfo;
 import com.gionee.download.manager.DownloadMgr;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +30,12 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNetWorkChangeActivityTest {
-    private DownloadTestSupport mSupport;
+    @Rule
+    public final DownloadTestSupport mSupport = new DownloadTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        mSupport = new DownloadTestSupport();
         PreferanceUtil.setSettingDownloadPath(new File(mSupport.storage, "Download").getPath());
-    }
-
-    @After
-    public void tearDown() {
-        mSupport.stop();
     }
 
     /** The network changes; returns the screen the receiver starts, or null. */
@@ -48,7 +43,7 @@ public class DownloadNetWorkChangeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         DownloadTestSupport.setNetwork(type);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(app).getNextStartedActivity();
     }
 

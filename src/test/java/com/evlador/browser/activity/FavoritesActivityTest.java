@@ -1,5 +1,7 @@
 package com.evlador.browser.activity;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -12,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 import android.view.View;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.controller.Controller;
 import com.evlador.browser.data.BookmarkDBProxy;
@@ -42,15 +44,13 @@ import com.evlador.browser.view.WebTab;
 import com.evlador.browser.view.adapter.HistoryListAdapter;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,20 +60,13 @@ public class FavoritesActivityTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    private ActivityController<BrowserActivity> mBrowserController;
+    @Rule
+    public final BrowserTestSupport mBrowserSupport = new BrowserTestSupport();
     private BrowserActivity mBrowser;
 
     @Before
     public void startBrowser() {
-        mBrowserController = Robolectric.buildActivity(BrowserActivity.class).setup();
-        mBrowser = mBrowserController.get();
-        idle();
-    }
-
-    /** The browser's tabs are kept by a singleton until the browser screen is destroyed. */
-    @After
-    public void closeBrowser() {
-        mBrowserController.pause().stop().destroy();
+        mBrowser = mBrowserSupport.start();
     }
 
     /** Job 1: bookmarks newest first; a tap opens the bookmark in a new tab and closes the screen. */
@@ -379,21 +372,5 @@ public class FavoritesActivityTest {
         bean.setTitle(title);
         bean.setUrl(url);
         DBFacade.getInstance(mBrowser).getBookmarkDBHelper().insert(bean);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.evlador.browser.activity;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -152,10 +153,6 @@ public class GNSplashActivityTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         intent.setData(data);
         return Robolectric.buildActivity(GNSplashActivity.class, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger drag of one page width to the left. */

@@ -1,5 +1,7 @@
 package com.evlador.browser.controller;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.evlador.browser.BrowserActivity;
 import com.evlador.browser.activity.AddBookmarkActivity;
@@ -74,10 +75,6 @@ public class BrowserUmengPushServiceTest {
         mServer.stop(0);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The push SDK hands the message to the service the application registered; returns the new notification. */
     private Notification push(String body, boolean posted) throws Exception {
         int before = mNotifications.size();
@@ -86,10 +83,7 @@ public class BrowserUmengPushServiceTest {
         assertEquals(BrowserUmengPushService.class.getName(), delivered.getComponent().getClassName());
         BrowserUmengPushService service = Robolectric.buildService(BrowserUmengPushService.class, delivered)
                 .create().startCommand(0, 1).get();
-        for (int i = 0; i < 500 && !(shadowOf(service).isStoppedBySelf() && (mNotifications.size() > before || !posted)); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(() -> shadowOf(service).isStoppedBySelf() && (mNotifications.size() > before || !posted));
         assertEquals(posted, mNotifications.size() > before);
         return posted ? mNotifications.getAllNotifications().get(before) : null;
     }

@@ -1,8 +1,9 @@
 package com.evlador.browser.controller;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static com.evlador.browser.controller.DownloadTestSupport.pickFolder;
 import static com.evlador.browser.controller.DownloadTestSupport.read;
-import static com.evlador.browser.controller.DownloadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.Preference;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -27,8 +27,8 @@ import com.evlador.browser.R;
 import com.evlador.browser.activity.AdvancedSettingPreference;
 import com.evlador.browser.utils.PreferanceUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,24 +46,19 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFacadeTest {
     private static final String PHONE = "Storage/Phone storage";
-    private DownloadTestSupport mSupport;
+    @Rule
+    public final DownloadTestSupport mSupport = new DownloadTestSupport();
     private BrowserActivity mBrowser;
     private File mFolder;
 
     @Before
     public void setUp() throws Exception {
-        mSupport = new DownloadTestSupport();
         // The settings' default folder, not created yet.
         mFolder = new File(mSupport.storage, "Browser/Download");
         PreferanceUtil.setSettingDownloadPath(mFolder.getPath());
         mBrowser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         Controller.getInstance().loadUrl("http://127.0.0.1/page.html");
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        mSupport.stop();
+        idle();
     }
 
     private WebView webView() {
@@ -94,10 +89,10 @@ public class DownloadFacadeTest {
     private static void confirm(Dialog dialog, String name) {
         ((TextView) dialog.findViewById(R.id.download_file_edit)).setText(name);
         dialog.findViewById(R.id.positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    private static void waitForToast(String text) throws InterruptedException {
+    private static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -108,7 +103,7 @@ public class DownloadFacadeTest {
         assertEquals(PHONE + "/Browser/Download", text(dialog, R.id.download_path_edit));
         dialog.findViewById(R.id.positive).performClick();
         assertFalse(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ShadowToast.showedToast(string(R.string.dialog_download_toast)));
 
         waitForToast(string(R.string.toast_download_succeed, "notes.txt", PHONE + "/Browser/Download/notes.txt"));

@@ -1,5 +1,6 @@
 package com.evlador.browser.controller;
 
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
@@ -24,6 +24,7 @@ import com.evlador.browser.downloadtrace.FileInfo;
 import com.gionee.download.manager.DownloadMgr;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,19 +39,19 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /**
- * For the download tests: a mounted storage volume, a file server on 127.0.0.1, a fresh download manager with
- * the facade's observer on it, the network type, and a bounded wait that idles the main looper.
+ * For the download tests, as a rule: a mounted storage volume, a file server on 127.0.0.1, a fresh download
+ * manager with the facade's observer on it; and the network type.
  */
-public class DownloadTestSupport {
+public class DownloadTestSupport extends ExternalResource {
     /** Requests under /slow/ send half the body, then wait for this latch. */
     public final CountDownLatch release = new CountDownLatch(1);
-    public final File storage;
-    private final HttpServer mServer;
+    public File storage;
+    private HttpServer mServer;
 
-    public DownloadTestSupport() throws Exception {
+    @Override
+    protected void before() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = Environment.getExternalStorageDirectory();
@@ -107,26 +108,11 @@ public class DownloadTestSupport {
                 true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     /**
      * Opens the folder picker for the request, taps the named folders in turn, creates the folder create (if not
      * null) there and taps it, saves, and returns the result.
      */
-    public static Intent pickFolder(Intent request, String create, String... names) throws InterruptedException {
+    public static Intent pickFolder(Intent request, String create, String... names) {
         DownloadPathSelectActivity picker = Robolectric.buildActivity(DownloadPathSelectActivity.class, request).setup()
                 .get();
         ListView list = picker.findViewById(R.id.file_path_list);
@@ -158,7 +144,8 @@ public class DownloadTestSupport {
         return -1;
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         // Tasks still running end after this test: their reports must reach no later test.
         ReflectionHelpers.<java.util.List<?>>getField(DownloadMgr.getInstance(), "mObservers").clear();
         release.countDown();

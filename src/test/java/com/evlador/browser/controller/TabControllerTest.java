@@ -1,5 +1,7 @@
 package com.evlador.browser.controller;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.tabCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,26 +12,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.network.HttpUtils;
 import com.evlador.browser.utils.PreferanceUtil;
 import com.evlador.browser.view.NavigationTab;
 import com.evlador.browser.view.Tab;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,40 +36,21 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TabControllerTest {
 
-    private ActivityController<BrowserActivity> mController;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
 
     @Before
     public void pointPortalAtLocalhost() {
         System.setProperty(HttpUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
     }
 
-    @After
-    public void destroy() {
-        mController.pause().stop().destroy();
-    }
-
-    private BrowserActivity start(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), BrowserActivity.class);
-        mController = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
-        idle();
-        return mController.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Tab current() {
         return Controller.getInstance().getCurrentTab();
     }
 
-    private static String tabCount(BrowserActivity activity) {
-        return ((Button) activity.findViewById(R.id.bottom_tabs)).getText().toString();
-    }
-
     @Test
     public void aNewWindowGoesBackToTheTabThatOpenedIt() {
-        BrowserActivity activity = start(new Intent());
+        BrowserActivity activity = mBrowser.start(new Intent());
         Controller.getInstance().loadUrl("http://example.com/");
         Tab parent = current();
 
@@ -88,7 +67,7 @@ public class TabControllerTest {
 
     @Test
     public void aPageOpenedFromOutsideSendsTheTaskBackAndTheLastTabShowsOnReturn() {
-        BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/")));
+        BrowserActivity activity = mBrowser.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/")));
         assertEquals(Tab.TabWebFromType.FROM_OUT, current().getFrom());
 
         activity.onBackPressed();
@@ -96,7 +75,7 @@ public class TabControllerTest {
         assertFalse(activity.isFinishing());
         assertTrue(PreferanceUtil.getSettings("exit_outer_call"));
 
-        mController.pause().stop().restart().start().resume();
+        mBrowser.controller().pause().stop().restart().start().resume();
         idle();
         assertTrue(current() instanceof NavigationTab);
         assertSame(current().getView().getParent(), activity.findViewById(R.id.layout_center));
@@ -105,7 +84,7 @@ public class TabControllerTest {
 
     @Test
     public void leavingAPageHoldsLocationPromptsOnlyUntilTheNextPageStarts() {
-        BrowserActivity activity = start(new Intent());
+        BrowserActivity activity = mBrowser.start(new Intent());
         Controller.getInstance().loadUrl("http://maps.example/");
         WebView left = current().getWebView();
         activity.onBackPressed();

@@ -1,7 +1,8 @@
 package com.evlador.browser.downloadtrace;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static com.evlador.browser.controller.DownloadTestSupport.position;
-import static com.evlador.browser.controller.DownloadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.content.Context;
 import android.os.storage.StorageManager;
 import android.widget.EditText;
@@ -19,8 +19,7 @@ import android.widget.ListView;
 import com.evlador.browser.R;
 import com.evlador.browser.controller.DownloadTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +32,15 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPathSelectActivityTest {
-    private DownloadTestSupport mSupport;
-
-    @Before
-    public void setUp() throws Exception {
-        mSupport = new DownloadTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        mSupport.stop();
-    }
+    @Rule
+    public final DownloadTestSupport mSupport = new DownloadTestSupport();
 
     private static void createFolder(DownloadPathSelectActivity picker, String name) {
         picker.findViewById(R.id.operation_create).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.text)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String string(int id) {

@@ -1,5 +1,8 @@
 package com.evlador.browser.jshandler;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.openPage;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -18,7 +21,6 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.util.Base64;
@@ -27,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.activity.FavoritesActivity;
 import com.evlador.browser.controller.Controller;
@@ -46,12 +49,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,13 +65,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** What a web page reaches in the browser: the gn:// prompt bridge and the JavaScript interfaces of a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class JSBridgesTest {
 
-    private ActivityController<BrowserActivity> mController;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
     private BrowserActivity mActivity;
     private GNWebView mWebView;
 
@@ -80,36 +83,9 @@ public class JSBridgesTest {
 
     @After
     public void tearDown() {
-        if (!mActivity.isDestroyed()) {
-            mController.pause().stop().destroy();
-        }
+        mBrowser.close();
         System.clearProperty("browser.server.url");
         System.clearProperty(Config.UPLOAD_URL_PROPERTY);
-    }
-
-    private void start() {
-        mController = Robolectric.buildActivity(BrowserActivity.class).setup();
-        mActivity = mController.get();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private void openPage(String url) {
-        Controller.getInstance().loadUrl(url);
-        mWebView = (GNWebView) Controller.getInstance().getCurrentTab().getWebView();
-        mWebView.getWebViewClient().onPageStarted(mWebView, url, null);
-        idle();
     }
 
     /** The page's prompt(message, value), as the WebView hands it to the tab's chrome client. */
@@ -138,7 +114,7 @@ public class JSBridgesTest {
 
     @Test
     public void onlineAppsPromptSelectsInsertsOpensFavoritesAndToasts() throws Exception {
-        start();
+        mActivity = mBrowser.start();
         DragGridView grid = mActivity.findViewById(R.id.dynamic_grid);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -156,7 +132,7 @@ public class JSBridgesTest {
         });
         server.start();
         try {
-            openPage("http://apps.example/store");
+            mWebView = (GNWebView) openPage("http://apps.example/store");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/onlineapp?id=77";
             assertEquals(0, prompt("gn://GNNavSiteData/insert", url).getInt("result"));
             waitFor(() -> gridHolds((DragAdapter) grid.getAdapter(), "Game"));
@@ -187,8 +163,8 @@ public class JSBridgesTest {
 
     @Test
     public void userCentreUpdatesTheMenuHeaderAndOpensANewTab() throws Exception {
-        start();
-        openPage("http://user.example/center");
+        mActivity = mBrowser.start();
+        mWebView = (GNWebView) openPage("http://user.example/center");
         UCenterJSInterface userCentre = (UCenterJSInterface) jsObject(JSHandlerConstants.JSHANDLE_USER);
         mActivity.findViewById(R.id.bottom_menu).performClick();
         idle();
@@ -214,10 +190,10 @@ public class JSBridgesTest {
 
     @Test
     public void contactsAreAnsweredOnlyAfterTheUserAgreesAndFollowChanges() throws Exception {
-        start();
+        mActivity = mBrowser.start();
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         Contacts.sRows = new Object[][] {{1, "Ann", "138 0013-8000", "ann", 11}};
-        openPage("http://chat.example/");
+        mWebView = (GNWebView) openPage("http://chat.example/");
         ChangliaoJSInterface chat = (ChangliaoJSInterface) jsObject(JSHandlerConstants.JSHANDLE_CHANGLIAO);
 
         JSONObject answer = new JSONObject(chat.getContacts());
@@ -246,7 +222,7 @@ public class JSBridgesTest {
         mActivity.getContentResolver().notifyChange(Phone.CONTENT_URI, null);
         waitFor(() -> chat.getContacts().contains("Bob"));
 
-        mController.pause().stop().destroy();
+        mBrowser.close();
         assertTrue(shadowOf(mActivity.getContentResolver()).getContentObservers(Phone.CONTENT_URI).isEmpty());
     }
 
@@ -299,7 +275,7 @@ public class JSBridgesTest {
         card.setName("News");
         card.setUrl("http://card.example/news");
         GNBrowserStatistics.init(RuntimeEnvironment.getApplication());
-        start();
+        mActivity = mBrowser.start();
         WebView cardView = new WebCard(mActivity, card, null).findViewById(R.id.webcard);
         HtmlStatisticJSInterface statistics = (HtmlStatisticJSInterface) shadowOf(cardView)
                 .getJavascriptInterface(JSHandlerConstants.JSHANDLE_HTML);

@@ -1,6 +1,6 @@
 package com.evlador.browser.utils;
 
-import static com.evlador.browser.controller.DownloadTestSupport.waitFor;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.net.ConnectivityManager;
@@ -10,8 +10,7 @@ import com.gionee.download.core.DownloadInfo;
 import com.gionee.download.manager.DownloadMgr;
 import com.gionee.download.manager.DownloadRequest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkUtilsTest {
-    private DownloadTestSupport mSupport;
-
-    @Before
-    public void setUp() throws Exception {
-        mSupport = new DownloadTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        mSupport.stop();
-    }
+    @Rule
+    public final DownloadTestSupport mSupport = new DownloadTestSupport();
 
     private DownloadInfo enqueue(String name, boolean allowMobile) {
         DownloadRequest request = new DownloadRequest(mSupport.url("/slow/" + name), name,

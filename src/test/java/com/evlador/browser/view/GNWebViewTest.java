@@ -1,5 +1,7 @@
 package com.evlador.browser.view;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.tabCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,26 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.controller.Controller;
 import com.gionee.download.core.DownloadInfo;
 import com.gionee.download.manager.DownloadMgr;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -37,20 +36,15 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class GNWebViewTest {
 
-    private ActivityController<BrowserActivity> mActivityController;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
     private BrowserActivity mActivity;
 
     @Before
     public void setUp() {
-        mActivityController = Robolectric.buildActivity(BrowserActivity.class).setup();
-        mActivity = mActivityController.get();
+        mActivity = mBrowser.start();
         Controller.getInstance().loadUrl("http://a.example/");
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        mActivityController.pause().stop().destroy();
+        idle();
     }
 
     /** Long-presses the current page on a hit of this type and picks the menu row with this text. */
@@ -59,23 +53,19 @@ public class GNWebViewTest {
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(hitType, extra));
         // WebView's own performLongClick goes to its (absent) provider; the view's listener is what it calls.
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         PopupWindow popup = shadowOf(mActivity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = (ListView) popup.getContentView();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (mActivity.getString(itemText).equals(((TextView) list.getChildAt(i)).getText().toString())) {
                 list.performItemClick(list.getChildAt(i), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 assertFalse(popup.isShowing());
                 return;
             }
         }
         throw new AssertionError("no menu item " + mActivity.getString(itemText));
-    }
-
-    private String tabCount() {
-        return ((Button) mActivity.findViewById(R.id.bottom_tabs)).getText().toString();
     }
 
     @Test
@@ -85,11 +75,11 @@ public class GNWebViewTest {
         Tab front = Controller.getInstance().getCurrentTab();
         assertNotSame(page, front);
         assertEquals("http://b.example/", shadowOf(front.getWebView()).getLastLoadedUrl());
-        assertEquals("2", tabCount());
+        assertEquals("2", tabCount(mActivity));
 
         longPressAndPick(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://c.example/", R.string.popoup_menu_openurl_background);
         assertSame(front, Controller.getInstance().getCurrentTab());
-        assertEquals("3", tabCount());
+        assertEquals("3", tabCount(mActivity));
 
         longPressAndPick(WebView.HitTestResult.ANCHOR_TYPE, "http://d.example/", R.string.popoup_menu_copy_link);
         ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);

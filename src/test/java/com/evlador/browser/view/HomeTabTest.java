@@ -1,5 +1,7 @@
 package com.evlador.browser.view;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +23,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.PortalTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.activity.CardManagerActivity;
 import com.evlador.browser.controller.Controller;
-import com.evlador.browser.controller.TabFactory;
 import com.evlador.browser.data.DBFacade;
 import com.evlador.browser.data.model.BannerItem;
 import com.evlador.browser.data.model.CardBean;
@@ -32,15 +34,12 @@ import com.evlador.browser.data.model.HotSite;
 import com.evlador.browser.model.network.OnlineAppItem;
 import com.evlador.browser.model.network.SearchHotWordsBean;
 import com.evlador.browser.network.HttpUtils;
-import com.evlador.browser.utils.GNCache;
 import com.evlador.browser.utils.PreferanceUtil;
 import com.evlador.browser.utils.UrlUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,36 +63,13 @@ public class HomeTabTest {
     /** The process-wide singletons the home tab hangs on are rebuilt for every test, as in a new process. */
     @Before
     public void newProcess() throws Exception {
-        String[][] singletons = { { "controller.Controller", "sInstance" }, { "controller.TabController", "mTabController" },
-                { "controller.OperationFacade", "sInstance" }, { "controller.OperationManager", "sInstance" },
-                { "view.NavigationTabHolder", "sNavigationTabHolder" }, { "view.NavigationPageManager", "sNavigationPageMgr" },
-                { "view.OnlineAppFactory", "sInstance" }, { "view.OnlineAppTabCellObserver", "sInstance" },
-                { "data.DBFacade", "sDBFacade" }, { "data.CardListDBProxy", "sInstance" }, { "data.BannerDBProxy", "sInstance" },
-                { "data.HotSiteDBProxy", "sInstance" }, { "data.OnlineAppDBProxy", "sInstance" },
-                { "data.SearchHotWordDBProxy", "sSearchHotWordDBProxy" }, { "utils.GNCache", "sInstance" } };
-        for (String[] singleton : singletons) {
-            setField(Class.forName("com.evlador.browser." + singleton[0]), null, singleton[1], null);
-        }
-        setField(TabFactory.class, TabFactory.getInstance(), "holder", null);
-        ((List<?>) getField(GNCache.class, "sHotSearchWords")).clear();
+        PortalTestSupport.resetSingletons();
         // The framework clock (read by NavigationPageManager) starts near 0 under Robolectric; a device's is the real one.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         mDb = DBFacade.getInstance(RuntimeEnvironment.getApplication());
         // Each test holds only its own rows, not the bundled ones seeded at database creation.
         mDb.getOnlineAppDBHelper().clean();
         mDb.getHotSiteDBHelper().clean();
-    }
-
-    private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    private static Object getField(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     // ---- data
@@ -156,19 +132,6 @@ public class HomeTabTest {
 
     // ---- running
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Starts the browser on its home tab and waits until the page holds the given number of cards. */
     private ViewGroup start(int cards) {
         mActivity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
@@ -195,7 +158,7 @@ public class HomeTabTest {
 
     private void goHome() {
         mActivity.findViewById(R.id.bottom_home).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static List<String> titles(GridView grid) {
@@ -394,12 +357,12 @@ public class HomeTabTest {
         assertEquals(1, pager.getCurrentItem());
 
         grid.getChildAt(0).findViewById(R.id.online_app_gridview_item_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of("Maps"), titles(grid));
         assertEquals(1, mDb.getOnlineAppDBHelper().selectAll().size());
 
         mActivity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of("Maps", ""), titles(grid));
         assertEquals(View.GONE, mActivity.findViewById(R.id.bottom_choose_done).getVisibility());
 
@@ -446,7 +409,7 @@ public class HomeTabTest {
 
         PreferanceUtil.saveString("NoRecovery", "recovery_cards_default_state", "12:true,broken,5:true,9:true");
         NavigationPageManager.getInstance(mActivity).updateWebCards(new ArrayList<CardBean>(List.of(card(12, NavigationPage.TYPE_C_CARD, false))));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of("HotSiteCard", "Card 30", "Card 31", "Card 9", "Card 5", "CardsMgrCard"), cardNames(page));
         assertEquals("12:false,5:true,9:true", PreferanceUtil.getString("NoRecovery", "recovery_cards_default_state"));
     }

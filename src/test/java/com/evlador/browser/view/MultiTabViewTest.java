@@ -1,31 +1,29 @@
 package com.evlador.browser.view;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.tabCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.controller.Controller;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,27 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MultiTabViewTest {
 
-    private ActivityController<BrowserActivity> mActivityController;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
     private BrowserActivity mActivity;
 
     @Before
     public void setUp() {
-        mActivityController = Robolectric.buildActivity(BrowserActivity.class).setup();
-        mActivity = mActivityController.get();
-        idle();
-    }
-
-    @After
-    public void tearDown() {
-        mActivityController.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String tabCount() {
-        return ((Button) mActivity.findViewById(R.id.bottom_tabs)).getText().toString();
+        mActivity = mBrowser.start();
     }
 
     private Dialog openSwitcher() {
@@ -83,14 +67,14 @@ public class MultiTabViewTest {
         controller.loadUrl("http://a.example/");
         idle();
         Tab webTab = controller.getCurrentTab();
-        assertEquals("1", tabCount());
+        assertEquals("1", tabCount(mActivity));
 
         Dialog switcher = openSwitcher();
         assertTrue(switcher.isShowing());
         switcher.findViewById(R.id.new_tab_layout).performClick();
         idle();
         assertFalse(switcher.isShowing());
-        assertEquals("2", tabCount());
+        assertEquals("2", tabCount(mActivity));
         assertTrue(controller.isNavigationTab());
 
         switcher = openSwitcher();
@@ -106,7 +90,7 @@ public class MultiTabViewTest {
         switcher = openSwitcher();
         list = (ListView) switcher.findViewById(R.id.swipe_listview);
         swipe(list, 1);
-        assertEquals("1", tabCount());
+        assertEquals("1", tabCount(mActivity));
         assertEquals(1, list.getCount());
         assertSame(webTab, controller.getCurrentTab());
     }
@@ -118,13 +102,13 @@ public class MultiTabViewTest {
             openSwitcher().findViewById(R.id.new_tab_layout).performClick();
             idle();
         }
-        assertEquals(String.valueOf(max), tabCount());
+        assertEquals(String.valueOf(max), tabCount(mActivity));
         assertFalse(Controller.getInstance().canAddTab());
 
         ShadowToast.reset();
         openSwitcher().findViewById(R.id.new_tab_layout).performClick();
         idle();
-        assertEquals(String.valueOf(max), tabCount());
+        assertEquals(String.valueOf(max), tabCount(mActivity));
         assertEquals(mActivity.getString(R.string.max_tabs_warning), ShadowToast.getTextOfLatestToast());
     }
 
@@ -140,12 +124,12 @@ public class MultiTabViewTest {
         ListView list = (ListView) openSwitcher().findViewById(R.id.swipe_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
-        assertEquals("3", tabCount());
+        assertEquals("3", tabCount(mActivity));
 
         list = (ListView) openSwitcher().findViewById(R.id.swipe_listview);
         list.getChildAt(0).findViewById(R.id.tab_delete).performClick();
         idle();
-        assertEquals("2", tabCount());
+        assertEquals("2", tabCount(mActivity));
         assertSame(last, controller.getCurrentTab());
         assertSame(last.getView().getParent(), controller.getUi().getCenterLayout());
     }

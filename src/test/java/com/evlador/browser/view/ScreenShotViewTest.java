@@ -1,5 +1,8 @@
 package com.evlador.browser.view;
 
+import static com.evlador.browser.BrowserTestSupport.addShareTarget;
+import static com.evlador.browser.BrowserTestSupport.tapMenuItem;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,29 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.downloadtrace.Util;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,48 +38,19 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotViewTest {
 
-    private ActivityController<BrowserActivity> mActivityController;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
     private BrowserActivity mActivity;
 
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mActivityController = Robolectric.buildActivity(BrowserActivity.class).setup();
-        mActivity = mActivityController.get();
-        idle();
-    }
-
-    @After
-    public void tearDown() {
-        mActivityController.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The file is written on a worker thread, whose result comes back through the main looper. */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.call());
-    }
-
-    private Dialog openScreenShot() {
-        mActivity.findViewById(R.id.bottom_menu).performClick();
-        idle();
-        ViewPager pager = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.menu_view_pager);
-        GridView settingPage = (GridView) pager.getChildAt(1);
-        settingPage.performItemClick(settingPage.getChildAt(0), 0, 0);
-        idle();
-        return ShadowDialog.getLatestDialog();
+        mActivity = mBrowser.start();
     }
 
     @Test
     public void screenShotIsShownSavedAsPngAndShared() throws Exception {
-        Dialog dialog = openScreenShot();
+        Dialog dialog = tapMenuItem(mActivity, 1, 0);
         Bitmap shot = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.screen_shot_image)).getDrawable()).getBitmap();
         View root = mActivity.findViewById(android.R.id.content);
         assertEquals(root.getWidth(), shot.getWidth());
@@ -98,13 +67,8 @@ public class ScreenShotViewTest {
         assertEquals(mActivity.getString(R.string.screen_shot_save_success,
                 Util.translateDownloadPath(mActivity, saved[0].getPath())), ShadowToast.getTextOfLatestToast());
 
-        ResolveInfo sender = new ResolveInfo();
-        sender.activityInfo = new ActivityInfo();
-        sender.activityInfo.packageName = "com.example.sender";
-        sender.activityInfo.name = "com.example.sender.Send";
-        shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("image/*").addCategory(Intent.CATEGORY_DEFAULT), sender);
-        openScreenShot().findViewById(R.id.screen_shot_share).performClick();
+        addShareTarget("image/*", "com.example.sender.Send");
+        tapMenuItem(mActivity, 1, 0).findViewById(R.id.screen_shot_share).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview) != null);
         GridView shareGrid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview);
         shareGrid.performItemClick(shareGrid.getChildAt(0), 0, 0);

@@ -1,20 +1,21 @@
 package com.evlador.browser.widget;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Filter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.evlador.browser.BrowserActivity;
 import com.evlador.browser.BrowserApplication;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.PortalTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.activity.UpdateService;
@@ -37,25 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowFilter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BrowserUrlInputViewTest.ShadowFilterOnMainThread.class)
+@Config(shadows = BrowserTestSupport.PlatformFilter.class)
 public class BrowserUrlInputViewTest {
-
-    /**
-     * Robolectric filters on the calling thread; on a device a filter started from the request
-     * thread publishes its results on the main thread, as this does.
-     */
-    @Implements(Filter.class)
-    public static class ShadowFilterOnMainThread extends ShadowFilter {
-        @Implementation
-        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-            new Handler(Looper.getMainLooper()).post(() -> super.filter(constraint, listener));
-        }
-    }
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
@@ -95,6 +81,7 @@ public class BrowserUrlInputViewTest {
         PortalTestSupport.drainRequests();
 
         ListView list = (ListView) mBrowser.findViewById(R.id.suggest_listview);
+        waitFor(() -> !keywords(list.getAdapter()).isEmpty());
         assertEquals("[weather, weather today, weather tomorrow]", keywords(list.getAdapter()).toString());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(mServer.getRequests().toString(), mServer.getRequests().stream().anyMatch(
@@ -112,7 +99,7 @@ public class BrowserUrlInputViewTest {
         mUrlBar.requestFocus();
         mUrlBar.setText("weather");
         mUrlBar.onEditorAction(EditorInfo.IME_ACTION_GO);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("http://search.example/s?q=weather",
                 shadowOf(Controller.getInstance().getCurrentTab().getWebView()).getLastLoadedUrl());
     }

@@ -1,5 +1,6 @@
 package com.evlador.browser.widget;
 
+import static com.evlador.browser.BrowserTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -26,17 +27,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.evlador.browser.BrowserActivity;
+import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.controller.Controller;
 import com.evlador.browser.view.Tab;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,28 +49,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GNWebChromeClientTest {
 
-    private ActivityController<BrowserActivity> mActivityController;
+    @Rule
+    public final BrowserTestSupport mBrowser = new BrowserTestSupport();
     private BrowserActivity mActivity;
     private WebView mWebView;
     private WebChromeClient mClient;
 
     @Before
     public void setUp() {
-        mActivityController = Robolectric.buildActivity(BrowserActivity.class).setup();
-        mActivity = mActivityController.get();
+        mActivity = mBrowser.start();
         Controller.getInstance().loadUrl("http://a.example/");
         idle();
         mWebView = Controller.getInstance().getCurrentTab().getWebView();
         mClient = shadowOf(mWebView).getWebChromeClient();
-    }
-
-    @After
-    public void tearDown() {
-        mActivityController.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog latestDialog() {
