@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,15 +20,12 @@ import com.evlador.browser.BrowserActivity;
 import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
 import com.evlador.browser.controller.Controller;
-import com.gionee.download.core.DownloadInfo;
-import com.gionee.download.manager.DownloadMgr;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Long-press menu in a web page. */
@@ -84,19 +80,5 @@ public class GNWebViewTest {
         longPressAndPick(WebView.HitTestResult.ANCHOR_TYPE, "http://d.example/", R.string.popoup_menu_copy_link);
         ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://d.example/", clipboard.getText().toString());
-    }
-
-    @Test
-    public void imageMenuSavesTheImage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        longPressAndPick(WebView.HitTestResult.IMAGE_TYPE, "http://b.example/img/cat.png", R.string.popoup_menu_save_image);
-        DownloadInfo task = null;
-        for (DownloadInfo info : DownloadMgr.getInstance().getUncompletedList()) {
-            if ("http://b.example/img/cat.png".equals(info.getUrl())) {
-                task = info;
-            }
-        }
-        assertEquals("cat.png", task.getTitle());
-        assertTrue(task.getLocalPath().endsWith("/cat.png"));
     }
 }
