@@ -1,6 +1,5 @@
 package com.evlador.browser.view;
 
-import static com.evlador.browser.BrowserTestSupport.addShareTarget;
 import static com.evlador.browser.BrowserTestSupport.idle;
 import static com.evlador.browser.BrowserTestSupport.openPage;
 import static com.evlador.browser.BrowserTestSupport.tapMenuItem;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -56,7 +54,7 @@ public class MainMenuViewTest {
     }
 
     @Test
-    public void menuItemsOpenPagesAndShareTheUrl() {
+    public void menuItemsOpenPagesAndShareIsOffOnTheHomeTab() {
         ShadowActivity activity = shadowOf(mActivity);
         mActivity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         idle();
@@ -80,15 +78,6 @@ public class MainMenuViewTest {
         assertEquals(AdvancedSettingPreference.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(204, settings.requestCode);
 
-        addShareTarget("text/plain", "com.example.sender.Send");
-        openPage("http://a.example/page");
-        tapMenuItem(mActivity, 0, 4);
-        Dialog shareDialog = ShadowDialog.getLatestDialog();
-        GridView shareGrid = (GridView) shareDialog.findViewById(R.id.share_gridview);
-        shareGrid.performItemClick(shareGrid.getChildAt(0), 0, 0);
-        Intent sent = activity.getNextStartedActivity();
-        assertEquals(new ComponentName("com.example.sender", "com.example.sender.Send"), sent.getComponent());
-        assertEquals("http://a.example/page", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

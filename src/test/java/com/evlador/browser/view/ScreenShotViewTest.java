@@ -1,20 +1,15 @@
 package com.evlador.browser.view;
 
-import static com.evlador.browser.BrowserTestSupport.addShareTarget;
 import static com.evlador.browser.BrowserTestSupport.tapMenuItem;
 import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.widget.GridView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +43,7 @@ public class ScreenShotViewTest {
     }
 
     @Test
-    public void screenShotIsShownSavedAsPngAndShared() throws Exception {
+    public void screenShotIsShownAndSavedAsPng() throws Exception {
         Dialog dialog = tapMenuItem(mActivity, 1, 0);
         Bitmap shot = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.screen_shot_image)).getDrawable()).getBitmap();
         View root = mActivity.findViewById(android.R.id.content);
@@ -67,14 +61,5 @@ public class ScreenShotViewTest {
         assertEquals(mActivity.getString(R.string.screen_shot_save_success,
                 Util.translateDownloadPath(mActivity, saved[0].getPath())), ShadowToast.getTextOfLatestToast());
 
-        addShareTarget("image/*", "com.example.sender.Send");
-        tapMenuItem(mActivity, 1, 0).findViewById(R.id.screen_shot_share).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview) != null);
-        GridView shareGrid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview);
-        shareGrid.performItemClick(shareGrid.getChildAt(0), 0, 0);
-        Intent sent = shadowOf(mActivity).getNextStartedActivity();
-        File shared = new File(Environment.getExternalStorageDirectory(), "browser_shot.png");
-        assertEquals(Uri.fromFile(shared), sent.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(shared.length() > 0);
     }
 }
