@@ -323,7 +323,10 @@ public class Controller {
 		activity.startActivity(intent);
 	}
 
-	private void startActivity(Intent intent) {
+	/**
+	 * From the browser activity when there is one, else as a new task from the application.
+	 */
+	void startActivity(Intent intent) {
 		if (mActivity != null) {
 			mActivity.startActivity(intent);
 		} else {

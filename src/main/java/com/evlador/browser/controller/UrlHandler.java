@@ -1,8 +1,6 @@
 package com.evlador.browser.controller;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -67,13 +65,8 @@ public class UrlHandler {
 	}
 
 	private void startActivity(Intent intent) {
-		Activity activity = Controller.getInstance().getActivity();
-		Context context = activity != null ? activity : Controller.getInstance().getContext();
-		if (activity == null) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		try {
-			context.startActivity(intent);
+			Controller.getInstance().startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Log.d(TAG, "no activity for " + intent);
 		}
