@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.evlador.browser.network.HttpUtils;
 import com.evlador.browser.network.request.RequestConstants;
-import com.evlador.browser.utils.AndroidUtils;
+import com.evlador.browser.support.PlatformUtils;
 import com.evlador.browser.utils.Log;
 import com.evlador.browser.utils.PreferanceUtil;
 import com.evlador.browser.utils.Tools;
@@ -96,7 +96,7 @@ public class UpgradePack {
     }
 
     private void check() {
-        String currentVersion = AndroidUtils.getVersionName();
+        String currentVersion = PlatformUtils.getBrowserVersion();
         String url = HttpUtils.getInstance().getServerUrl() + INTERFACE_UPGRADE + RequestConstants.CONNECTOR_GET
                 + RequestConstants.APP_VERSION + RequestConstants.EQUALITY_SIGN + currentVersion;
         try {
