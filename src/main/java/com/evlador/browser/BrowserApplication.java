@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.evlador.browser.activity.UpdateService;
 import com.evlador.browser.controller.BrowserUmengPushService;
+import com.evlador.browser.controller.policy.PolicyConstants;
 import com.evlador.browser.data.DBConstants;
 import com.evlador.browser.utils.GNBrowserStatistics;
 import com.evlador.browser.utils.PreferanceUtil;
@@ -91,7 +92,7 @@ public class BrowserApplication extends Application {
      */
     public void startUpdateService() {
         Intent intent = new Intent(this, UpdateService.class);
-        intent.setAction("gnbrowser.action.update_every_day");
+        intent.setAction(PolicyConstants.ACTION_UPDATE_EVERY_DAY);
         startService(intent);
     }
 
