@@ -132,14 +132,7 @@ import java.util.List;
          // the settings default). The mobile-network flag is whatever the last showOrDismissFolw call
          // left, and isImage is stored as the string "true" or "false".
          Log.i(TAG, "enqueueTask() url = " + url + " fileName=" + fileName + "   isImage=" + isImage);
-         String downloadPath = null;
-         String downloadDir = getDownloadPath();
-        
-         if (TextUtils.isEmpty(downloadDir)) {
-             downloadPath = PreferanceUtil.getSettingDownloadPath() + File.separator + fileName;
-         } else {
-             downloadPath = downloadDir + File.separator + fileName;
-         }
+         String downloadPath = getDownloadPath() + File.separator + fileName;
          DownloadRequest request = new DownloadRequest(url, fileName, downloadPath);
          request.setRequestCallback(resultCallback);
          request.setAllowByMobileNet(mIsAllowByMobileNet);
