@@ -1,12 +1,10 @@
 package com.evlador.browser.model;
 
 /**
- * One entry of a popup menu: its place in the menu, the string shown, the id the handlers switch
- * on, and whether it can be chosen.
+ * One entry of a popup menu: the string shown, the id the handlers switch on, and whether it can
+ * be chosen.
  */
 public class MenuItem {
-
-    private int mIndex;
 
     private int mResId;
 
@@ -14,13 +12,11 @@ public class MenuItem {
 
     private boolean mClickable = true;
 
+    /**
+     * @param index the item's place in the menu, which the menu's list order already keeps
+     */
     public MenuItem(int index, int resId) {
-        mIndex = index;
         mResId = resId;
-    }
-
-    public int getIndex() {
-        return mIndex;
     }
 
     public int getResId() {
