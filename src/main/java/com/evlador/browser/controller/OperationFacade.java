@@ -35,23 +35,17 @@ public class OperationFacade {
 	}
 
 	/**
-	 * URL and title of the current tab, as the bars show them.
+	 * URL of the current tab, as the bars show it.
 	 */
 	public static class WebPageInfo {
 		private String mUrl;
-		private String mTitle;
 
-		public WebPageInfo(String url, String title) {
+		public WebPageInfo(String url) {
 			mUrl = url;
-			mTitle = title;
 		}
 
 		public String getUrl() {
 			return mUrl;
-		}
-
-		public String getTitle() {
-			return mTitle;
 		}
 	}
 

@@ -42,14 +42,11 @@ public class OperationManager {
 	}
 
 	/**
-	 * Never null: with no tab the URL and title are null.
+	 * Never null: with no tab the URL is null.
 	 */
 	public OperationFacade.WebPageInfo getTabInfo() {
 		Tab tab = Controller.getInstance().getCurrentTab();
-		if (tab == null) {
-			return new OperationFacade.WebPageInfo(null, null);
-		}
-		return new OperationFacade.WebPageInfo(tab.getUrl(), tab.getTitle());
+		return new OperationFacade.WebPageInfo(tab == null ? null : tab.getUrl());
 	}
 
 	public void onTextChanged(String text) {
