@@ -5,10 +5,6 @@ package com.evlador.browser.utils;
  */
 public class Log {
 
-    public static void v(String tag, String msg) {
-        android.util.Log.v(tag, msg);
-    }
-
     public static void d(String tag, String msg) {
         android.util.Log.d(tag, msg);
     }
