@@ -54,10 +54,6 @@ public class DownloadInfo {
         return mExtras.get(key);
     }
 
-    public Map<String, String> getExtras() {
-        return mExtras;
-    }
-
     public int getStatus() {
         return mStatus;
     }
