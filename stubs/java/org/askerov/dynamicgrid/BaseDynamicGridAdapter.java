@@ -1,5 +1,6 @@
 // Stand-in for the DynamicGrid library's org.askerov.dynamicgrid.BaseDynamicGridAdapter: a BaseAdapter over its
-// own copy of a list, with a column count, that DynamicGridView reorders while dragging.
+// own copy of a list, which DynamicGridView reorders while dragging. The column count is not kept: no caller asks
+// for it.
 package org.askerov.dynamicgrid;
 
 import android.content.Context;
@@ -11,20 +12,14 @@ import java.util.List;
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     private final Context mContext;
     private final List<Object> mItems;
-    private final int mColumnCount;
 
     protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         mContext = context;
         mItems = new ArrayList<Object>(items);
-        mColumnCount = columnCount;
     }
 
     public Context getContext() {
         return mContext;
-    }
-
-    public int getColumnCount() {
-        return mColumnCount;
     }
 
     public List<Object> getItems() {
