@@ -11,10 +11,10 @@ public class FileSortHelper {
         NAME
     }
 
-    private SortMethod mSortMethod = SortMethod.NAME;
-
+    /**
+     * NAME is the only method, so there is nothing to keep.
+     */
     public void setSortMethog(SortMethod method) {
-        mSortMethod = method;
     }
 
     public Comparator<FileInfo> getComparator() {
