@@ -18,6 +18,8 @@ public class Config {
     private Context context;
     private volatile long continueSessionMillis = DEFAULT_CONTINUE_SESSION_MILLIS;
     private volatile boolean locationEnabled;
+    private volatile boolean foreground;
+    private volatile boolean userImprovementPlan;
 
     public static void init(Context context) {
         instance.context = context.getApplicationContext();
@@ -27,16 +29,12 @@ public class Config {
         return instance;
     }
 
-    /**
-     * Nothing in the SDK depends on being in the foreground, so the state is not kept.
-     */
     public static void setForeground(boolean foreground) {
+        instance.foreground = foreground;
     }
 
-    /**
-     * Nothing in the SDK depends on the user improvement plan, so the choice is not kept.
-     */
     public static void setUserImprovementPlan(boolean open) {
+        instance.userImprovementPlan = open;
     }
 
     public Context getContext() {
