@@ -38,6 +38,7 @@ public class BrowserApplication extends Application {
         sInstance = this;
         if (!showFlowDialog()) {
             GNBrowserStatistics.init(this);
+            startUpdateService();
         }
         PopupMenuFactory.init(this);
         PushAgent.getInstance(this).setPushIntentServiceClass(BrowserUmengPushService.class);

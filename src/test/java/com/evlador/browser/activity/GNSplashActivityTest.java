@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import com.evlador.browser.BrowserActivity;
 import com.evlador.browser.BrowserApplication;
 import com.evlador.browser.R;
+import com.evlador.browser.controller.policy.PolicyConstants;
 import com.evlador.browser.utils.PreferanceUtil;
 import com.zaltavia.statistics.b.Config;
 
@@ -117,12 +118,15 @@ public class GNSplashActivityTest {
     }
 
     @Test
-    public void normalStartOpensBrowserAfterDelayWithDataAndStatistics() {
+    public void normalStartOpensBrowserAfterDelayWithDataRefreshAndStatistics() {
         PreferanceUtil.saveBoolean("NoRecovery", "welcome_first_start", true);
         PreferanceUtil.saveShowFlowDialog(false);
         // The next process start reads the stored "don't remind" choice.
         app().onCreate();
         assertTrue(statisticsStarted());
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+        assertEquals(PolicyConstants.ACTION_UPDATE_EVERY_DAY, service.getAction());
 
         Uri page = Uri.parse("http://example.org/page?q=1");
         GNSplashActivity splash = launch(page);
