@@ -257,6 +257,7 @@ import java.util.List;
              cancel.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
+                     mCurrentDownloadPath = null;
                      dismissDialog();
                  }
              });

@@ -138,6 +138,25 @@ public class DownloadFacadeTest {
     }
 
     @Test
+    public void folderPickedInCancelledPromptIsForgotten() throws Exception {
+        new File(mSupport.storage, "Pictures").mkdirs();
+        Dialog dialog = prompt("/files/ledger.txt");
+        dialog.findViewById(R.id.download_path_edit).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(mBrowser).getNextStartedActivityForResult();
+        shadowOf(mBrowser).receiveResult(request.intent, Activity.RESULT_OK,
+                pickFolder(request.intent, null, "Pictures"));
+        dialog.findViewById(R.id.negative).performClick();
+        assertFalse(dialog.isShowing());
+
+        dialog = prompt("/files/ledger.txt");
+        assertEquals(PHONE + "/Browser/Download", text(dialog, R.id.download_path_edit));
+        dialog.findViewById(R.id.positive).performClick();
+        File file = new File(mFolder, "ledger.txt");
+        waitFor(file::exists);
+        assertFalse(new File(mSupport.storage, "Pictures/ledger.txt").exists());
+    }
+
+    @Test
     public void saveImageFromLongPress() throws Exception {
         DownloadTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
         WebView web = webView();
