@@ -17,4 +17,14 @@ public class DragGridView extends DynamicGridView {
     public DragGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * The home view is detached while a web tab is in front; attaching marks the data changed and
+     * touches are ignored until the next layout, so lay the grid out again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        requestLayout();
+    }
 }

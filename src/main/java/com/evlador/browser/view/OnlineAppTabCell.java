@@ -60,6 +60,7 @@ public class OnlineAppTabCell implements TabCell {
     private static final int INIT_DATA = 1;
     private static final int ADD_INSERT_DATA_AUTO = 2;
     private static final int ADD_INSERT_DATA_MANUAL = 3;
+    private static final int DELETE_DATA = 4;
     
     public static final String FROM_ONLINE_ADD = "from_online_add";
     
@@ -152,6 +153,21 @@ public class OnlineAppTabCell implements TabCell {
         }
     }
     
+    /**
+     * Removes the tile itself (a delete from the grid) or, for a served delete, which carries a new
+     * item, the tiles with its server item id.
+     */
+    private void deleteData(OnlineAppItem item){
+        if(mDragAdapter != null){
+            for(OnlineAppItem tile : mDragAdapter.getAllItem()){
+                if(tile == item || (item.getItemId() > 0 && tile.getItemId() == item.getItemId())){
+                    mDragAdapter.remove(tile);
+                }
+            }
+            mDragAdapter.notifyDataSetChanged();
+        }
+    }
+    
     private void addData(int insertType,Message message){
         if(mDragAdapter != null){
             OnlineAppItem insetItem = getInsertItem(message);
@@ -228,10 +244,15 @@ public class OnlineAppTabCell implements TabCell {
                     mDragAdapter.setGridView(mDragGridView);
                     break;
                 case ADD_INSERT_DATA_AUTO:
+                    exitChooseMode();
                     addData(ADD_INSERT_DATA_AUTO, msg);
                     break;
                 case ADD_INSERT_DATA_MANUAL:
+                    exitChooseMode();
                     addData(ADD_INSERT_DATA_MANUAL, msg);
+                    break;
+                case DELETE_DATA:
+                    deleteData((OnlineAppItem) msg.obj);
                     break;
                 default:
                     break;
@@ -442,12 +463,11 @@ public class OnlineAppTabCell implements TabCell {
     
     public void notifyInsert(OnlineAppItem item){
         Log.d(TAG, "notifyInsert---item title = " + item.getTitle());
-        // Leaving choose mode first puts the add item back at the end, which the MANUAL insert
-        // index depends on.
-        exitChooseMode();
         OnlineAppFactory.getInstance().add(item);
         Message message = initMessage(item);
-        // The insert is posted rather than done inline, so it runs on the handler's thread.
+        // The insert is posted rather than done inline, so it runs on the handler's thread, which
+        // first leaves choose mode: that puts the add item back at the end, which the MANUAL
+        // insert index depends on.
         mHandler.sendMessage(message);
     }
     
@@ -463,8 +483,7 @@ public class OnlineAppTabCell implements TabCell {
     public void notifyDelete(OnlineAppItem item){
         Log.d(TAG, "notifyDelete---item title = " + item.getTitle());
         OnlineAppFactory.getInstance().remove(item);
-        mDragAdapter.remove(item);
-        mDragAdapter.notifyDataSetChanged();
+        mHandler.sendMessage(mHandler.obtainMessage(DELETE_DATA, item));
     }
     
     private Message initMessage(OnlineAppItem item){

@@ -34,15 +34,21 @@ import com.evlador.browser.data.model.HotSite;
 import com.evlador.browser.model.network.OnlineAppItem;
 import com.evlador.browser.model.network.SearchHotWordsBean;
 import com.evlador.browser.network.HttpUtils;
+import com.evlador.browser.network.NetworkFacade;
+import com.evlador.browser.server.PortalServer;
 import com.evlador.browser.utils.PreferanceUtil;
 import com.evlador.browser.utils.UrlUtils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +61,9 @@ import org.robolectric.shadows.ShadowCanvas;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
 
     private DBFacade mDb;
 
@@ -368,9 +377,36 @@ public class HomeTabTest {
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("http://maps.example/", loadedUrl());
+        // The home view comes back into the window; a finger tap on a tile opens it.
         goHome();
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(1));
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(HttpUtils.getInstance().getOnlineAppUrl(), loadedUrl());
+    }
+
+    @Test
+    public void aPortalReplyDeletesAndAddsOnlineAppsInTheGrid() throws Exception {
+        File data = new File(mFolder.getRoot(), "portal.json");
+        PortalServer server = PortalTestSupport.startPortal(data);
+        try {
+            start(2);
+            GridView grid = mActivity.findViewById(R.id.dynamic_grid);
+            NetworkFacade.getInstance().requestOnlineApps(mActivity);
+            PortalTestSupport.drainRequests();
+            waitFor(() -> titles(grid).contains("News"));
+
+            PortalTestSupport.editData(data, "timestamp", 1800000000000L);
+            PortalTestSupport.editData(data, "webApp", new JSONArray("[{id: 101, name: News, url: 'http://news.example/',"
+                    + " iconUrl: '{base}/download/news.png', deletable: 1, operation: 1}, {id: 104, name: Games,"
+                    + " url: 'http://games.example/', iconUrl: '{base}/download/games.png', deletable: 1, operation: 0}]"));
+            NetworkFacade.getInstance().requestOnlineApps(mActivity);
+            PortalTestSupport.drainRequests();
+            assertTrue(titles(grid).contains("Games"));
+            assertFalse(titles(grid).contains("News"));
+        } finally {
+            PortalTestSupport.stopPortal(server);
+        }
     }
 
     @Test
