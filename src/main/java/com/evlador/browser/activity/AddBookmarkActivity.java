@@ -304,7 +304,7 @@ public class AddBookmarkActivity extends BrowserAmigoActivity {
     private Bitmap getFaviconFromTab() {
         Bitmap favicon = null;
         Tab tab = Controller.getInstance().getCurrentTab();
-        if (tab.getTabType() == ETabType.TYPE_WEBVIEW) {
+        if (tab != null && tab.getTabType() == ETabType.TYPE_WEBVIEW) {
             favicon = tab.getIcon();
         }
         return favicon;
