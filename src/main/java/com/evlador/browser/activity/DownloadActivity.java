@@ -72,7 +72,6 @@ public class DownloadActivity extends BrowserAmigoActivity implements MultiCheck
     
     private int mGroupPosition;
     private int mChildPosition;
-    private DownloadInfo mInfo;  
     
     private AmigoExpandableListView.OnGroupCollapseListener mCollapseListener = new AmigoExpandableListView.OnGroupCollapseListener() {
         @Override
@@ -490,37 +489,25 @@ public class DownloadActivity extends BrowserAmigoActivity implements MultiCheck
     
     private void reDownload() {
         List<DownloadInfo> selectInfos = mAdapter.getCheckedItems();
-        for(DownloadInfo info : selectInfos) {
+        for(final DownloadInfo info : selectInfos) {
         	int mNetWorkState = NetWorkUtils.getInstance().getNetWorkState(this);
-        	// mInfo is overwritten on every pass of the loop. The tips listener reads it when the
-        	// dialog is clicked, so it restarts the item that was assigned last.
-        	assignmentDownloadInfo(info);
+        	// Each tips dialog gets its own listener, which restarts the item the dialog was shown for.
  			// On mobile data the restart waits for the tips dialog. On any other network state it
  			// starts at once.
  			if(mNetWorkState == MOBILENET) {
- 				DialogUtils.showStartDownloadFlowTipsDialog(this,  mRestartDownloadFlowTipsListener);
+ 				DialogUtils.showStartDownloadFlowTipsDialog(this,  new DialogInterface.OnClickListener() {
+ 					@Override
+ 					public void onClick(DialogInterface dialog, int which) {
+ 						dialog.dismiss();
+ 						DownloadMgr.getInstance().reDownload(info.getDownId());
+ 					}
+ 				});
  			} else {
  				DownloadMgr.getInstance().reDownload(info.getDownId());
  			}
         }
     }
-      
-    private void assignmentDownloadInfo(DownloadInfo info) {
-    	mInfo = info;
-    }
     
-	/**
-     * 流量提醒
-     */
-	private DialogInterface.OnClickListener mRestartDownloadFlowTipsListener = new DialogInterface.OnClickListener() {
-	   @Override
-	   public void onClick(DialogInterface dialog, int which) {
-	       dialog.dismiss();
-	       // Reads mInfo at click time, not at the moment the dialog was shown.
-	       DownloadMgr.getInstance().reDownload(mInfo.getDownId());
-	   }
-	};
-	
     @Override
     public void onDestroyActionMode() {
 		// Leaving the action mode in any way returns the adapter to normal mode and clears the
