@@ -74,6 +74,7 @@ public class GNSplashActivity extends BrowserAmigoActivity {
     private long mStartTime;
     private long mEndTime;
     private boolean mShowWelcomePage;
+    private Handler mHandler = new Handler();
 
     /**
      * Set only by the dialog's positive button. The dismiss listener reads it to tell a confirm
@@ -125,7 +126,7 @@ public class GNSplashActivity extends BrowserAmigoActivity {
     };
 
     private void delayStartBrowserActivity() {
-        new Handler().postDelayed(mRunnable, DELAYMILLIS);
+        mHandler.postDelayed(mRunnable, DELAYMILLIS);
     }
 
     /**
@@ -221,6 +222,7 @@ public class GNSplashActivity extends BrowserAmigoActivity {
             mItemBean.setDrawable(drawableArray.getResourceId(i, 0));
             mItemBeans.add(mItemBean);
         }
+        drawableArray.recycle();
     }
 
     /**
@@ -341,6 +343,7 @@ public class GNSplashActivity extends BrowserAmigoActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
         // Dismissing here keeps the dialog window from outliving the activity.
         if (mDialog != null) {
             mDialog.dismiss();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -135,6 +137,19 @@ public class GNSplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertBrowserStarted(page);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheDelayLeavesWithoutOpeningTheBrowser() {
+        PreferanceUtil.saveBoolean("NoRecovery", "welcome_first_start", true);
+        PreferanceUtil.saveShowFlowDialog(false);
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        ActivityController<GNSplashActivity> splash = Robolectric.buildActivity(GNSplashActivity.class, intent).setup();
+        splash.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
