@@ -6,6 +6,7 @@ import android.content.CursorLoader;
 import android.content.Loader;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,8 @@ import com.evlador.browser.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +54,7 @@ public class GNChatUtils {
     /**
      * Written by HandleContactRunnable on its worker thread and read by getContactJsonString.
      */
-    private static String mJsonContacts;
+    private static volatile String mJsonContacts;
     private static GNChatUtils sInstance;
     private Object mLock;
 
@@ -65,7 +68,22 @@ public class GNChatUtils {
         COMPELETE, //读取联系人完毕，或者无联系人可以
     }
 
-    private static ContactsResult mResult = ContactsResult.INIT;
+    private static volatile ContactsResult mResult = ContactsResult.INIT;
+
+    private static final ExecutorService sContactExecutor = Executors.newSingleThreadExecutor();
+
+    private static Cursor copyCursor(Cursor cursor) {
+        MatrixCursor copy = new MatrixCursor(cursor.getColumnNames(), cursor.getCount());
+        cursor.moveToPosition(-1);
+        while (cursor.moveToNext()) {
+            Object[] row = new Object[cursor.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = cursor.getString(i);
+            }
+            copy.addRow(row);
+        }
+        return copy;
+    }
     
     private static final int CONTACT_QUERY_TOKEN = 1;
 
@@ -106,10 +124,11 @@ public class GNChatUtils {
         if (activity != null) {
             Log.d(TAG, "mLoaderListener = " + mLoaderListener);
             if (mLoaderListener == null) {
-                // Created once. Its mActivity stays the first activity, which builds the
-                // CursorLoader even after the controller's activity changes.
+                // Created once. Its mActivity is set to the controller's current activity on
+                // each request, and builds the CursorLoader.
                 mLoaderListener = new ContactLoaderListener(activity);
             }
+            mLoaderListener.mActivity = activity;
             mLoaderManager = activity.getLoaderManager();
             // restartLoader drops any load running under CONTACT_QUERY_TOKEN and calls
             // onCreateLoader again, which sets LOAD.
@@ -175,12 +194,13 @@ public class GNChatUtils {
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             synchronized (mLock) {
-                // A null or empty cursor sets COMPELETE without touching mJsonContacts, so the
+                // A null cursor sets COMPELETE without touching mJsonContacts, so the
                 // previous list is served, or null if none was built.
-                if (data != null && data.getCount() > 0) {
-                    // Each delivery parses on a new thread, and mResult becomes COMPELETE when it
-                    // finishes.
-                    new Thread(new HandleContactRunnable(data)).start();
+                if (data != null) {
+                    // Rows are copied here, since the loader may close its cursor. Deliveries
+                    // parse in order on one worker thread, and mResult becomes COMPELETE when
+                    // each finishes.
+                    sContactExecutor.execute(new HandleContactRunnable(copyCursor(data)));
                 } else {
                     mResult = ContactsResult.COMPELETE;
                 }
@@ -209,7 +229,7 @@ public class GNChatUtils {
             getContactsString = JSHandlerUtils.resultOperation(0, "getcontacts");
         } else if (mResult == ContactsResult.COMPELETE){
             Log.d(TAG, "getContactJsonString : mResult = COMPELETE");
-            // Null when COMPELETE came from an empty cursor and no list was built before.
+            // Null when COMPELETE came from a null cursor and no list was built before.
             getContactsString = mJsonContacts;
         } else {
             getContactsString = JSHandlerUtils.resultOperation(0, "getcontacts");
@@ -240,9 +260,11 @@ public class GNChatUtils {
         @Override
         public void run() {
             List<ContactBean> contactBeans = handleContactList(mCursor);
-            // handleContactsToJson sets COMPELETE before this assignment, so a reader can briefly
-            // see COMPELETE with the previous string.
+            // COMPELETE is set only after the new string is assigned.
             mJsonContacts = handleContactsToJson(contactBeans);
+            // Set even when building failed, so "{}" is then served as the list.
+            mResult = ContactsResult.COMPELETE;
+            Log.d(TAG, "handleContactsToJson : mResult = COMPELETE");
         }
 
         /***
@@ -332,9 +354,6 @@ public class GNChatUtils {
                 e.printStackTrace();
             }
             Log.d(TAG, "handleContactsToJson : jsonObject = " + jsonObject.toString());
-            // Set even when building failed, so "{}" is then served as the list.
-            mResult = ContactsResult.COMPELETE;
-            Log.d(TAG, "handleContactsToJson : mResult = COMPELETE");
             return jsonObject.toString();
         }
 

@@ -221,6 +221,9 @@ public class JSBridgesTest {
         Contacts.sRows = new Object[][] {{2, "Bob", "139", "bob", 12}};
         mActivity.getContentResolver().notifyChange(Phone.CONTENT_URI, null);
         waitFor(() -> chat.getContacts().contains("Bob"));
+        Contacts.sRows = new Object[0][];
+        mActivity.getContentResolver().notifyChange(Phone.CONTENT_URI, null);
+        waitFor(() -> "{\"list\":[]}".equals(chat.getContacts()));
 
         mBrowser.close();
         assertTrue(shadowOf(mActivity.getContentResolver()).getContentObservers(Phone.CONTENT_URI).isEmpty());
