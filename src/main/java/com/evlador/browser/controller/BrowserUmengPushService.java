@@ -377,48 +377,60 @@ public class BrowserUmengPushService extends UmengBaseIntentService {
         return rightActivity;
     }
 
-    private IDownloadObserver mObserver = new IDownloadObserver() {
+    private IDownloadObserver mObserver;
 
-        @Override
-        public void onStatusChange(List<DownloadInfo> changedInfos) {
-            Log.d(TAG, "onStatusChange "+changedInfos.size()+" ***SG1.0.0");
-            for (DownloadInfo mInfo : changedInfos) {
-                String extraValue = mInfo.getStringExtra(UMENGPUSHDOWNLOADEXTRAKEY);
-                // Entries without this service's tag are skipped.
-                if (umengPushDownloadExtraValue == null || !umengPushDownloadExtraValue.equals(extraValue)) {
-                    Log.d(TAG, extraValue+"^^^^^^^"+umengPushDownloadExtraValue+"***SG1.0.0");
-                    Log.d(TAG, "return not umengpushdownload***SG1.0.0");
-                    continue;
-                }
-                Log.d(TAG,"onStatusChange "+mInfo.getTitle()+"***SG1.0.0");
-                // 8: download successful, 16: download failed
-                if (8 == mInfo.getStatus()) {
-                    Log.d(TAG,"STATUS_SUCCESSFUL***SG1.0.0");
-                    // The notification reads the image from mUmengPushAbsPath. The observer is
-                    // removed afterwards so later downloads cannot post it again.
-                    DownloadMgr.getInstance().deleteTask(mInfo.getDownId(), false);
-                    createBigPictureNotification();
-                    DownloadMgr.getInstance().unregisterObserver(this);
-                    Log.d(TAG, "STATUS_SUCCESSFUL unregisterObserver ***SG1.0.0");
-                    break;
-                } else if (16 == mInfo.getStatus()) {
-                    // On failure the observer is removed and no notification is posted for this
-                    // message.
-                    DownloadMgr.getInstance().deleteTask(mInfo.getDownId(), false);
-                    DownloadMgr.getInstance().unregisterObserver(this);
-                    Log.d(TAG, "STATUS_FAILED unregisterObserver ***SG1.0.0");
+    private IDownloadObserver newPictureObserver(final String tag) {
+        final BrowserUmengPushBean info = mUmengPushInfo;
+        final NotificationCompat.Builder builder = mNotificationCompatBuilder;
+        final UMessage message = mUMessage;
+        final String absPath = mUmengPushAbsPath;
+        return new IDownloadObserver() {
+
+            @Override
+            public void onStatusChange(List<DownloadInfo> changedInfos) {
+                Log.d(TAG, "onStatusChange "+changedInfos.size()+" ***SG1.0.0");
+                for (DownloadInfo mInfo : changedInfos) {
+                    String extraValue = mInfo.getStringExtra(UMENGPUSHDOWNLOADEXTRAKEY);
+                    // Entries without this request's tag are skipped.
+                    if (!tag.equals(extraValue)) {
+                        Log.d(TAG, extraValue+"^^^^^^^"+umengPushDownloadExtraValue+"***SG1.0.0");
+                        Log.d(TAG, "return not umengpushdownload***SG1.0.0");
+                        continue;
+                    }
+                    Log.d(TAG,"onStatusChange "+mInfo.getTitle()+"***SG1.0.0");
+                    // 8: download successful, 16: download failed
+                    if (8 == mInfo.getStatus()) {
+                        Log.d(TAG,"STATUS_SUCCESSFUL***SG1.0.0");
+                        // The notification reads the image from mUmengPushAbsPath. The observer is
+                        // removed afterwards so later downloads cannot post it again.
+                        DownloadMgr.getInstance().deleteTask(mInfo.getDownId(), false);
+                        mUmengPushInfo = info;
+                        mNotificationCompatBuilder = builder;
+                        mUMessage = message;
+                        mUmengPushAbsPath = absPath;
+                        createBigPictureNotification();
+                        DownloadMgr.getInstance().unregisterObserver(this);
+                        Log.d(TAG, "STATUS_SUCCESSFUL unregisterObserver ***SG1.0.0");
+                        break;
+                    } else if (16 == mInfo.getStatus()) {
+                        // On failure the observer is removed and no notification is posted for this
+                        // message.
+                        DownloadMgr.getInstance().deleteTask(mInfo.getDownId(), false);
+                        DownloadMgr.getInstance().unregisterObserver(this);
+                        Log.d(TAG, "STATUS_FAILED unregisterObserver ***SG1.0.0");
+                    }
                 }
             }
-        }
 
-        @Override
-        public void onProgressChange(List<DownloadInfo> infos) {
-        }
+            @Override
+            public void onProgressChange(List<DownloadInfo> infos) {
+            }
 
-        @Override
-        public void onDelete(List<DownloadInfo> infos) {
-        }
-    };
+            @Override
+            public void onDelete(List<DownloadInfo> infos) {
+            }
+        };
+    }
 
     private DownloadRequest.ResultCallback resultCallback = new DownloadRequest.ResultCallback() {
         @Override
@@ -454,6 +466,7 @@ public class BrowserUmengPushService extends UmengBaseIntentService {
         Log.d(TAG, "registerObserver***SG1.0.0");
         // The observer is registered before the download is queued, so it sees the status
         // change and posts the notification then.
+        mObserver = newPictureObserver(umengPushDownloadExtraValue);
         DownloadMgr.getInstance().registerObserver(mObserver);
         DownloadMgr.getInstance().enqueue(request);
     }
