@@ -784,7 +784,7 @@ public class TabController {
 		// The slot is read before removal so the web tab replaces the navigation tab in place; the
 		// back link uses mCurrentTab, which still refers to the navigation tab just removed.
 		int from = getCurrentPosition();
-		removeTab(mCurrentTab);
+		removeTab(mCurrentTab, true, false);
 		Tab wtab = createWebTab(url, from);
 		wtab.setFrom(Tab.TabWebFromType.FROM_NAVIGATION);
 		wtab.setBackTab(mCurrentTab);
@@ -870,6 +870,7 @@ public class TabController {
 			ETabType type = tab.getTabType();
 			if (type == ETabType.TYPE_WEBVIEW) {
 				tab.loadUrl(url);
+				setActiveTab(tab);
 			} else if (type == ETabType.TYPE_NAVIGATION) {
 				removeTab(tab);
 				Tab wtab = createWebTabFromOut(intent, url);
