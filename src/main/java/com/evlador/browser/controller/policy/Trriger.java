@@ -59,7 +59,7 @@ public class Trriger implements Comparable<Trriger> {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return (int) (mTrrigleTime ^ (mTrrigleTime >>> 32));
 	}
 
 }
