@@ -157,7 +157,6 @@ public class PhoneUi extends BaseUi {
 	public void showBottomBar() {
 		if (!mBottomBarShowing) {
 			addBottomView();
-			mBottomBarShowing = true;
 		}
 	}
 
@@ -304,7 +303,7 @@ public class PhoneUi extends BaseUi {
 			return;
 
 		// Hide the custom view.
-		setFullscreen(false);
+		setFullscreen(PreferanceUtil.isFullScreenMode());
 		FrameLayout decor = (FrameLayout) mActivity.getWindow().getDecorView();
 		decor.removeView(mFullscreenContainer);
 		mFullscreenContainer = null;
