@@ -227,8 +227,7 @@ public class BrowserProvider extends ContentProvider {
         int result = 0;
         try {
             SQLiteDatabase database = mDbHelper.getWritableDatabase();
-            // Update sends no change notification, so cursors on this URI are not told about
-            // updated rows.
+            // Update notifies observers on this URI when rows were actually updated.
             switch (match) {
             case 1000:
                 result = database.update("bookmark", values, selection, selectionArgs);
@@ -268,6 +267,9 @@ public class BrowserProvider extends ContentProvider {
                 default :
                     Log.d(TAG, "update" +" default case ");
                     break;
+            }
+            if (result > 0) {
+                getContext().getContentResolver().notifyChange(uri, null);
             }
         } catch (Exception e) {
         }
