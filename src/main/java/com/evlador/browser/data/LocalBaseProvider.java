@@ -66,8 +66,12 @@ public class LocalBaseProvider {
 		int i = 0;
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		// read returns -1 at end of stream, and each pass writes only the i bytes actually read.
-		while (-1 != (i = is.read(b))) {
-			outStream.write(b, 0, i);
+		try {
+			while (-1 != (i = is.read(b))) {
+				outStream.write(b, 0, i);
+			}
+		} finally {
+			is.close();
 		}
 		byte[] data = outStream.toByteArray();
 		Bitmap icon = GNBitmapHelper.getInstance().decodeOnlineAppBitmap(data);
