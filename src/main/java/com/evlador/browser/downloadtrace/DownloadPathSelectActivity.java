@@ -46,7 +46,7 @@ public class DownloadPathSelectActivity extends BrowserAmigoActivity implements 
 
     private AmigoListView mFileListView;
 
-    private static FileViewInteractionHub mFileViewInteractionHub;
+    private FileViewInteractionHub mFileViewInteractionHub;
 
     private View mLoadingProgressBar;
 
@@ -227,6 +227,8 @@ public class DownloadPathSelectActivity extends BrowserAmigoActivity implements 
         intentFilter.addDataScheme("package");
         intentFilter.addDataScheme("file");
         registerReceiver(mReceiver, intentFilter);
+        // The language change broadcast carries no data, so it needs a filter without schemes.
+        registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
     }
 
     public void onClick(View v) {
