@@ -636,7 +636,7 @@ public class FileViewInteractionHub {
         String[] sPrePath;
         String sPostPath = null;
 
-        String rootPath = "";
+        String rootPath = mStorageState.getRootPath();
 
         if(sInSDMountPt != null && sAbsPath.startsWith(sInSDMountPt)) {
             // internal sd card
@@ -757,7 +757,7 @@ public class FileViewInteractionHub {
 
         if (iSubNum > 0) {
             int j = sPrePath.length;
-            for ( int i = 0; i < iSubNum; i ++) {
+            for ( int i = 0; i < sSubPost.length; i ++) {
                 if (!("".equals(sSubPost[i]) || "/".equals(sSubPost[i]))) {
                     // Each coordinate path extends the previous one by one segment, so a tab opens
                     // its own folder and not just its name.
