@@ -76,8 +76,8 @@ public class StorageState {
         // after the fixed checks.
         StorageVolume[] volumes = mStorageManager.getVolumeList();
 
-        for (int i = 0; i < mStorageMountedCount; i++) {
-            if (null == mSDCardMountPointPathList[i]) {
+        for (int i = 0; i < volumes.length && index < mStorageMountedCount; i++) {
+            if (null == mSDCardMountPointPathList[index]) {
 
                 String path = volumes[i].getPath();
 
