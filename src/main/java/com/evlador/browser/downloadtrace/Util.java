@@ -120,7 +120,7 @@ public class Util {
         lFileInfo.filePath = filePath;
         if (lFileInfo.IsDir) {
             int lCount = 0;
-            File[] files = lFile.listFiles();
+            File[] files = lFile.listFiles(filter);
             if (null == files)
                 return null;
             for (File child : files) {
@@ -837,11 +837,11 @@ public class Util {
             String exSDMountPt = Util.getExternalSDCardMountPoint();
             exSDMountPt = exSDMountPt == null ? "" : exSDMountPt;
 
-            if (downloadPath.startsWith(inSDMountPt)) {
+            if (!inSDMountPt.isEmpty() && downloadPath.startsWith(inSDMountPt)) {
                 releativePath = context.getString(R.string.storage_root) + "/"
                         + context.getString(R.string.storage_internall)
                         + downloadPath.substring(inSDMountPt.length());
-            } else if (downloadPath.startsWith(exSDMountPt)) {
+            } else if (!exSDMountPt.isEmpty() && downloadPath.startsWith(exSDMountPt)) {
                 releativePath = context.getString(R.string.storage_root) + "/"
                         + context.getString(R.string.storage_external)
                         + downloadPath.substring(exSDMountPt.length());
