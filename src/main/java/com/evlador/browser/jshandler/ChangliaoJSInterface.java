@@ -45,6 +45,8 @@ public class ChangliaoJSInterface {
 			}
 
 		} catch (Exception ex) {
+			com.evlador.browser.utils.Log.d(TAG, "ChangliaoJSInterface--initService failed: " + ex);
+			ex.printStackTrace();
 			return;
 		}
 	}
