@@ -190,7 +190,7 @@ public class OnlineappJSHandler extends BaseJSHandler {
 	private String getInsertRequestUrl(String url) {
 		String version = PlatformUtils.getBrowserVersion();
 
-		url = url + "&app_ver=" + version;
+		url = url + (url.contains("?") ? "&" : "?") + "app_ver=" + version;
 		return url;
 	}
 
