@@ -15,15 +15,7 @@ import org.json.JSONObject;
 public class UCenterJSInterface {
     
     private static final String USER_SPACE = " ";
-    private String mUrl;
     private Handler mHandler = new Handler();
-    private Runnable mRunnable = new Runnable() {
-        @Override
-        public void run() {
-            
-            Controller.getInstance().openTabInNewWindow(mUrl);
-        }
-    }; 
 
     public String resultOperation(int resultCode, String msg){
         return JSHandlerUtils.resultOperation(resultCode, msg);
@@ -52,12 +44,15 @@ public class UCenterJSInterface {
     }
     
     @JavascriptInterface
-    public String openNewWin(String param){
+    public String openNewWin(final String param){
         
-        mUrl = param;
-        
-        if(isValidUrl(mUrl)){
-            mHandler.post(mRunnable);           
+        if(isValidUrl(param)){
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Controller.getInstance().openTabInNewWindow(param);
+                }
+            });
         }
         
         return resultOperation(0, "start dial");
@@ -80,7 +75,10 @@ public class UCenterJSInterface {
         String uid = jsonGetString(jsonObject, "uid");
         String uName = jsonGetString(jsonObject, "uname");
         String avatar = jsonGetString(jsonObject, "avatar");
-        String goldName = jsonGetString(jsonObject, "goldname") + USER_SPACE;
+        String goldName = jsonGetString(jsonObject, "goldname");
+        if (goldName != null) {
+            goldName = goldName + USER_SPACE;
+        }
         String gold = jsonGetString(jsonObject, "gold");
         
         UserBean userBean = new UserBean();

@@ -39,6 +39,7 @@ import com.evlador.browser.utils.GNCache;
 import com.evlador.browser.view.DragGridView;
 import com.evlador.browser.view.GNWebView;
 import com.evlador.browser.view.NavigationPage;
+import com.evlador.browser.view.Tab;
 import com.evlador.browser.view.WebCard;
 import com.evlador.browser.view.adapter.DragAdapter;
 import com.sun.net.httpserver.HttpServer;
@@ -182,10 +183,12 @@ public class JSBridgesTest {
         menu.dismiss();
 
         userCentre.openNewWin("http://user.example/profile");
+        userCentre.openNewWin("http://user.example/gold");
         idle();
-        WebView front = Controller.getInstance().getCurrentTab().getWebView();
-        assertNotSame(mWebView, front);
-        assertEquals("http://user.example/profile", shadowOf(front).getLastLoadedUrl());
+        Tab front = Controller.getInstance().getCurrentTab();
+        assertNotSame(mWebView, front.getWebView());
+        assertEquals("http://user.example/gold", shadowOf(front.getWebView()).getLastLoadedUrl());
+        assertEquals("http://user.example/profile", shadowOf(front.getBackTab().getWebView()).getLastLoadedUrl());
     }
 
     @Test
