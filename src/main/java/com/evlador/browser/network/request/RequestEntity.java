@@ -8,6 +8,7 @@ import com.evlador.browser.network.HttpUtils;
 import com.evlador.browser.support.PlatformUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -132,7 +133,11 @@ public class RequestEntity {
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
             getParams.append(key);
             getParams.append(RequestConstants.EQUALITY_SIGN);
-            getParams.append(value);
+            try {
+                getParams.append(URLEncoder.encode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                getParams.append(value);
+            }
             return getParams.toString();
         }
         return "";
