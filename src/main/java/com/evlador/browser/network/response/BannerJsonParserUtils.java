@@ -35,6 +35,7 @@ public class BannerJsonParserUtils extends BaseJsonPraserUtils<BannerItem> {
     @Override
     protected JSONArray getData(String jsonStr) throws JSONException {
         JSONArray jsonArr = null;
+        mUpdated = -1;
         if (TextUtils.isEmpty(jsonStr)) {
             return null;
         }
