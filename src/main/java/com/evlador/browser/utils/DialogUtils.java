@@ -47,7 +47,7 @@ public class DialogUtils {
     
     /**
      * Negative-button handler for most tracked dialogs. It only closes the dialog, so cancelling
-     * runs no caller code, and the dismiss then clears the static handles.
+     * runs no caller code, and the dismiss then clears that dialog's static handle.
      */
     private static OnClickListener cancleListener = new OnClickListener() {
 
@@ -58,13 +58,23 @@ public class DialogUtils {
     };
     
     /**
-     * Every dialog kept in a static field shares this dismiss listener. Dismissing any one of them
-     * nulls all the fields through clearAllDialog, not just its own. If two tracked dialogs are
-     * open at once, the one still showing can then no longer be closed through its dismiss method.
+     * Every dialog kept in a static field shares this dismiss listener. Dismissing one of them
+     * nulls only the field that still holds that dialog, so other open tracked dialogs can still
+     * be closed through their dismiss methods.
      */
     private static OnDismissListener sDismissListener = new DialogInterface.OnDismissListener() {
         public void onDismiss(DialogInterface dialog) {
-            clearAllDialog();
+            if (sBookmarkDialog == dialog) sBookmarkDialog = null;
+            if (sDuplicateDialog == dialog) sDuplicateDialog = null;
+            if (sBookmarkHandleDialog == dialog) sBookmarkHandleDialog = null;
+            if (sCleanDataDialog == dialog) sCleanDataDialog = null;
+            if (sDeleteDownloadDialog == dialog) sDeleteDownloadDialog = null;
+            if (sScreenShotDialog == dialog) sScreenShotDialog = null;
+            if (sResetDefaultSettingDialog == dialog) sResetDefaultSettingDialog = null;
+            if (sExitBrowserDialog == dialog) sExitBrowserDialog = null;
+            if (sDeleteBrowserHistory == dialog) sDeleteBrowserHistory = null;
+            if (sDeleteNavigationHistory == dialog) sDeleteNavigationHistory = null;
+            if (sStartDownloadFlowTipsDialog == dialog) sStartDownloadFlowTipsDialog = null;
         }
     };
     
@@ -666,8 +676,8 @@ public class DialogUtils {
     }
 
     /**
-     * The negative button only closes the dialog. The handle is cleared on any tracked dismiss,
-     * like the other fields.
+     * The negative button only closes the dialog. The handle is cleared when this dialog is
+     * dismissed, like the other fields.
      */
     public static void showStartDownloadFlowTipsDialog(Context ctx, DialogInterface.OnClickListener downloadListener) {
         AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(ctx);
