@@ -46,7 +46,7 @@ public abstract class GNBaseCacheUtil<T> {
             T t = list.get(i);
             for (int j = 0; j < srcList.size(); j++) {
                 SuggestBean sb = srcList.get(j);
-                if (isEquals(sb, t)) {
+                if (isEquals(sb, t) && !existResult.contains(sb)) {
                     existResult.add(sb);
                 }
             }
