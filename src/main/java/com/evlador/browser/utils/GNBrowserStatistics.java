@@ -43,14 +43,13 @@ public class GNBrowserStatistics {
         public void onSharedPreferenceChanged(
                 SharedPreferences sharedPreferences, String key) {
             if ("key_agree_location".equals(key)) {
-                // This path only ever enables location; init applies the stored consent.
-                if(PreferanceUtil.isAgreeLocationForStatistics()) {
-                    if (SWITCH_ZALTAVIA) {
-                        ZaltaViaAgent.setLocationEnabled(true);
-                    }
-                    if (SWITCH_UMENG) {
-                        MobclickAgent.setAutoLocation(true);
-                    }
+                // This path applies the current consent; init applies the stored consent.
+                boolean agree = PreferanceUtil.isAgreeLocationForStatistics();
+                if (SWITCH_ZALTAVIA) {
+                    ZaltaViaAgent.setLocationEnabled(agree);
+                }
+                if (SWITCH_UMENG) {
+                    MobclickAgent.setAutoLocation(agree);
                 }
             }
         }
