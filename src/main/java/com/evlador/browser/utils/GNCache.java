@@ -166,6 +166,7 @@ public class GNCache
                 if (titile != null && titile.equals(item.getTitle()))
                 {
                     sSearchHistory.remove(i);
+                    i--;
                 }
             }
         }
@@ -207,22 +208,34 @@ public class GNCache
     public List<SuggestBean> getSuggestResults(String filter, boolean limited)
     {
         List<SuggestBean> suggestBeanList = new ArrayList<SuggestBean>();
-        List<SuggestBean> searchHistoryCache =
-                getFilterCache(sSearchHistory, filter, limited);
-        suggestBeanList.addAll(searchHistoryCache);
-        List<SuggestBean> keyWordsCache =
-                getFilterKeyWordsCache(sKeyWords, filter, limited);
-        suggestBeanList.addAll(keyWordsCache);
-        List<SuggestBean> recommendUrlSetCache =
-                getFilterCache(sRecommendUrlSet, filter, limited);
-        suggestBeanList.addAll(recommendUrlSetCache);
+        synchronized (sSearchHistory)
+        {
+            List<SuggestBean> searchHistoryCache =
+                    getFilterCache(sSearchHistory, filter, limited);
+            suggestBeanList.addAll(searchHistoryCache);
+        }
+        synchronized (sKeyWords)
+        {
+            List<SuggestBean> keyWordsCache =
+                    getFilterKeyWordsCache(sKeyWords, filter, limited);
+            suggestBeanList.addAll(keyWordsCache);
+        }
+        synchronized (sRecommendUrlSet)
+        {
+            List<SuggestBean> recommendUrlSetCache =
+                    getFilterCache(sRecommendUrlSet, filter, limited);
+            suggestBeanList.addAll(recommendUrlSetCache);
+        }
         // The URL set is skipped when filter is empty or is part of a common URL fragment, e.g.
         // "ww" or ".c".
         if (!unableFilter(filter))
         {
-            List<SuggestBean> urlSetCache =
-                    getFilterCache(sUrlSet, filter, limited);
-            suggestBeanList.addAll(urlSetCache);
+            synchronized (sUrlSet)
+            {
+                List<SuggestBean> urlSetCache =
+                        getFilterCache(sUrlSet, filter, limited);
+                suggestBeanList.addAll(urlSetCache);
+            }
         }
         return suggestBeanList;
     }
@@ -290,7 +303,10 @@ public class GNCache
         // suggestion, in the same order.
         if (null == list)
         {
-            sKeyWords.clear();
+            synchronized (sKeyWords)
+            {
+                sKeyWords.clear();
+            }
         }
         else
         {
@@ -388,7 +404,10 @@ public class GNCache
     {
         if (sSearchHistory != null)
         {
-            sSearchHistory.clear();
+            synchronized (sSearchHistory)
+            {
+                sSearchHistory.clear();
+            }
         }
     }
 
