@@ -29,6 +29,7 @@ public class GeolocationDialog {
     private static String mOrigin;
     private static AmigoAlertDialog mGeolocationDialog;
     private static TextView mCheckText;
+    private static GeolocationClickListener mClickListener;
     
     public static void showDialog(String origin, GeolocationPermissions.Callback callback) {
         // Kept so refreshGeolocationDialog can rebuild the title later without the caller passing
@@ -36,6 +37,9 @@ public class GeolocationDialog {
         mOrigin = origin;
         if (mGeolocationDialog == null) {
             creatGeolocationDialog(origin, callback);
+        } else {
+            mClickListener.mOrigin = origin;
+            mClickListener.mCallback = callback;
         }
         // Listeners are set on every show, so the observer registration and the reset on dismiss
         // apply to a reused dialog as well.
@@ -136,6 +140,7 @@ public class GeolocationDialog {
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.remember);
         GeolocationClickListener geolocationClickListener = 
                 new GeolocationClickListener(origin, callback, checkBox);
+        mClickListener = geolocationClickListener;
         builder.setView(view);
         builder.setPositiveButton(R.string.geolocation_permissions_prompt_share, 
                 geolocationClickListener);
