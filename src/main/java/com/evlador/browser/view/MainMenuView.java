@@ -220,6 +220,7 @@ public class MainMenuView {
 
 		private void showLogout() {
 			mUserName.setText(R.string.user_name);
+			mUserName.setVisibility(View.VISIBLE);
 			mUserGoldName.setVisibility(View.GONE);
 			mUserGold.setVisibility(View.GONE);
 		}
@@ -376,6 +377,9 @@ public class MainMenuView {
 			}
 			menuItems.add(menuItem);
 		}
+		menuCustomDefaultIcon.recycle();
+		menuCustomSelectedIcon.recycle();
+		menuCustomUnabledIcon.recycle();
 		return menuItems;
 	}
 
@@ -421,6 +425,9 @@ public class MainMenuView {
 			menuItem.setFocusUnabled(false);
 			menuItems.add(menuItem);
 		}
+		menuSettingDefaultIcon.recycle();
+		menuSettingSelectedIcon.recycle();
+		menuSettingUnabledIcon.recycle();
 		return menuItems;
 	}
 
