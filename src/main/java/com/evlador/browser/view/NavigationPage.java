@@ -466,7 +466,8 @@ public class NavigationPage extends FrameLayout implements TabCell {
 				: false;
 		if (cardExitInPage) {
 			addCard = refreshWebCard(newData, cardPositionInPage);
-		} else if (newData.isShow()) {
+		} else if (newData.isShow() && !(VersionManager.isOverseasVersion()
+				&& (TYPE_B_CARD == newData.getType()))) {
 			addCard = new WebCard(mContext, newData, mCardOPerationCallBack);
 		}
 		return addCard;
