@@ -403,7 +403,7 @@ public class OnlineAppTabCell implements TabCell {
     
     private boolean isAddButton(int position){
         OnlineAppItem item = mDragAdapter.getItemInPosition(position);
-        return item.isHideInChoose();
+        return item != null && item.isHideInChoose();
     }
     
     /**
@@ -434,8 +434,8 @@ public class OnlineAppTabCell implements TabCell {
     public boolean exitChooseMode(){
         boolean result = false;
         if(isChooseMode()){
-            // The database write runs on a background thread and copies the adapter's items at the
-            // time it runs.
+            // The adapter's items are copied here, before the add item is appended. The database
+            // write then runs on a background thread.
             updateOnlineAppDB();
             addData(getAddItem());
             OperationFacade.getInstance().setChooseLayoutVisible(false);
@@ -448,12 +448,11 @@ public class OnlineAppTabCell implements TabCell {
     }
     
     private void updateOnlineAppDB(){
+        final List<OnlineAppItem> items = new ArrayList<OnlineAppItem>(mDragAdapter.getAllItem());
         new Thread(){
 
             @Override
             public void run() {
-                List<OnlineAppItem> items = new ArrayList<OnlineAppItem>();
-                items.addAll(mDragAdapter.getAllItem());
                 DBFacade.getInstance(mContext).getOnlineAppDBHelper().updateList(items);
             }
             
