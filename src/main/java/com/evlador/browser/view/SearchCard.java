@@ -103,7 +103,7 @@ public class SearchCard extends Card implements View.OnClickListener, NetworkCal
 
     /**
      * Shows the next pair from the cache. If the cache is empty it asks the server, and the
-     * success callback comes back here.
+     * success callback reads the cache once more.
      */
     private void getHotWords() {
         if (getHotWrodsFromCache()) {
@@ -270,7 +270,9 @@ public class SearchCard extends Card implements View.OnClickListener, NetworkCal
         mHandler.post(new Runnable() {
             public void run() {
                 mIsRequestHotWords = false;
-                getHotWords();
+                if (getHotWrodsFromCache()) {
+                    updateHotWords();
+                }
             }
 
         });
@@ -278,7 +280,12 @@ public class SearchCard extends Card implements View.OnClickListener, NetworkCal
 
     @Override
     public void onFailed(ServerApi serverApi, int responseCode, String message) {
-        mIsRequestHotWords = false;
+        mHandler.post(new Runnable() {
+            public void run() {
+                mIsRequestHotWords = false;
+            }
+
+        });
     }
 
     public void refreshText () {

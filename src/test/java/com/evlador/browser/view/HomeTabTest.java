@@ -293,6 +293,24 @@ public class HomeTabTest {
     }
 
     @Test
+    public void refreshingWithNoHotWordsAsksThePortalOnceEvenWhenItHasNone() throws Exception {
+        File data = new File(mFolder.getRoot(), "portal.json");
+        PortalServer server = PortalTestSupport.startPortal(data);
+        try {
+            PortalTestSupport.editData(data, "searchHotWords", new JSONArray());
+            PreferanceUtil.saveBoolean("display_search_card", true);
+            View search = start(3).getChildAt(0);
+            search.findViewById(R.id.hot_word_refresh).performClick();
+            PortalTestSupport.drainRequests();
+            PortalTestSupport.drainRequests();
+            assertEquals(1, server.getRequests().stream()
+                    .filter(request -> request.startsWith("/api/browser/searchHotWords")).count());
+        } finally {
+            PortalTestSupport.stopPortal(server);
+        }
+    }
+
+    @Test
     public void webCardsShowTheirPagesAndCCardsHaveTheOperatorBar() {
         card(30, NavigationPage.TYPE_B_CARD, true);
         card(12, NavigationPage.TYPE_C_CARD, true);
