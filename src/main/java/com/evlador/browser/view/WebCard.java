@@ -245,7 +245,7 @@ public class WebCard extends Card {
      */
     @Override
     public void closeOperatorBar() {
-        if (mCardOperatorBar.getVisibility() == View.VISIBLE) {
+        if (mCardOperatorBar != null && mCardOperatorBar.getVisibility() == View.VISIBLE) {
             mCardOperatorBar.setVisibility(View.GONE);
         }
     }
