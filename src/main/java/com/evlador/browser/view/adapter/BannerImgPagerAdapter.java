@@ -57,11 +57,20 @@ public class BannerImgPagerAdapter extends PagerAdapter {
 			case WRITE_IMG_CACHE_COMPLETE:
 				@SuppressWarnings("unchecked")
 				HashMap<Integer, Bitmap> imgsMap = (HashMap<Integer, Bitmap>) msg.obj;
-				int size = imgsMap.size();
+				boolean allCached = true;
+				synchronized (imgsMap) {
+					for (BannerItem bannerItem : mBannerData) {
+						String bannerUrl = bannerItem.getImageUrl();
+						if (bannerUrl == null || !imgsMap.containsKey(bannerUrl.hashCode())) {
+							allCached = false;
+							break;
+						}
+					}
+				}
 				
-				// Old image files are deleted only once the map holds as many bitmaps as there are
-				// banners, meaning every current banner has been written.
-				if(mBannerData.size() == size) {
+				// Old image files are deleted only once the map holds a bitmap for every current
+				// banner, meaning every current banner is in the file cache.
+				if(allCached) {
 					FileCacheOperatorUtil.deleteOldImgs();
 				}
 				break;
@@ -259,11 +268,17 @@ public class BannerImgPagerAdapter extends PagerAdapter {
 		// found again under the same key.
 		int key = url.hashCode();
 
-		Bitmap img = mImgsMap.get(key);
+		Bitmap img;
+		synchronized (mImgsMap) {
+			img = mImgsMap.get(key);
+		}
 		if(img == null) {
 			img = FileCacheOperatorUtil.readImgFromCacheFile(url);
-			if(img != null)
-				mImgsMap.put(key, img);
+			if(img != null) {
+				synchronized (mImgsMap) {
+					mImgsMap.put(key, img);
+				}
+			}
 		}
 		return img;
 	}
@@ -389,7 +404,9 @@ public class BannerImgPagerAdapter extends PagerAdapter {
 			// map is passed as the message payload so its size can be compared with the banner
 			// count.
 			if (result) { //成功写入SD中
-				mImgsMap.put(mImgUrl.hashCode(), mBitmap);
+				synchronized (mImgsMap) {
+					mImgsMap.put(mImgUrl.hashCode(), mBitmap);
+				}
 	
 				Message msg = Message.obtain(mHandler, WRITE_IMG_CACHE_COMPLETE);
 				msg.obj = mImgsMap;
