@@ -83,6 +83,7 @@ public class BookmarkListAdapter extends BaseAdapter {
 		if(isCheckBoxVisibility != mIsVisibility) {
 			mIsVisibility = isCheckBoxVisibility;
 			initCheckeds();
+			checkMultiCheckedState();
 			notifyDataSetChanged();
 		}
 	}
