@@ -127,8 +127,9 @@ public class CardManagerListAdapter extends BaseAdapter {
             mCardBean = cardBean;
             mCardTitle.setText(cardBean.getName());
             mCardDescription.setText(cardBean.getInfo());
-            // mCardBean is already the new card here. Any listener fired by this setChecked sees a
-            // matching isShow and skips the database write.
+            // mCardBean is already the new card here. The old listener is detached first, so this
+            // setChecked fires no listener.
+            mSwitchButton.setOnCheckedChangeListener(null);
             mSwitchButton.setChecked(cardBean.isShow());
             mSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
