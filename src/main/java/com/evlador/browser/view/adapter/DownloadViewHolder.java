@@ -280,10 +280,12 @@ public class DownloadViewHolder {
 	}
 	
 	private void initProgressParData() {
-		// With a total of zero or less, the bar's max and progress are not set.
+		// With a total of zero or less, the bar's max is not set and its progress is cleared.
 		if (isTotalValid()) {
 			mProgressBar.setMax(mInfo.getTotal());
 			mProgressBar.setProgress(mInfo.getProgress());
+		} else {
+			mProgressBar.setProgress(0);
 		}
 	}
 	
