@@ -49,12 +49,14 @@ public class MultiTabAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case NOTIFY_DATA_DELETE:
 				try {
-					// arg2 is the current tab index read when the delete was requested, not when
-					// it is handled.
-					int position = msg.arg1;
-					final int currentIndex = msg.arg2;
-					// 直接从mTabs中取要删除的tab
-					Tab tab = mTabs.get(position);
+					// The tab's position and the current tab index are read when the delete is
+					// handled, not when it was requested.
+					Tab tab = (Tab) msg.obj;
+					int position = mTabs.indexOf(tab);
+					if (position < 0) {
+						break;
+					}
+					final int currentIndex = mTabController.getCurrentPosition();
 					// The controller drops the tab first, then the local list and the numbering.
 					// If the deleted tab was current, the last tab becomes active. Failures are
 					// only logged.
@@ -201,12 +203,9 @@ public class MultiTabAdapter extends BaseAdapter {
 			}
 			// Positions past the end of the list are ignored.
 			if (position <= (mTabs.size() - 1)) {
-				// 获取当前被选中的tab页面的下标
-				int currentIndex = mTabController.getCurrentPosition();
 				Message msg = new Message();
 				msg.what = NOTIFY_DATA_DELETE;
-				msg.arg1 = position;
-				msg.arg2 = currentIndex;
+				msg.obj = mTabs.get(position);
 				mHandler.sendMessage(msg);
 			}
 		}
