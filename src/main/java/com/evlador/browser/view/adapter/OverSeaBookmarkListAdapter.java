@@ -55,6 +55,8 @@ public class OverSeaBookmarkListAdapter extends BookmarkListAdapter {
         holder.mUrlText.setText(itemData.getUrl());
         if (itemData.getIcon() != null) {
             holder.mBookmarkIcon.setImageBitmap(itemData.getIcon());
+        } else {
+            holder.mBookmarkIcon.setImageResource(R.drawable.favorite_icon_default);
         }
         // The button is set up again on every bind because a recycled row's button still holds the
         // state and listener of the bookmark it showed before.
