@@ -57,6 +57,8 @@ public class OverSeaHistroyListAdapter extends HistoryListAdapter {
         holder.mUrlText.setText(itemData.getUrl());
         if (itemData.getIcon() != null) {
             holder.mIconImageView.setImageBitmap(itemData.getIcon());
+        } else {
+            holder.mIconImageView.setImageResource(R.drawable.favorite_icon_default);
         }
 
         // The button is set up again on every bind because a recycled child row still carries the
