@@ -81,8 +81,8 @@ public class TabMenuGridAdapter extends BaseAdapter {
         holder.mMenuText.setEnabled(isSelected);
         // Runs after the selected/default choice so the unabled icon replaces whichever icon was
         // set above.
+        holder.mMenuText.setSelected(isFocused);
         if (isFocused) {
-            holder.mMenuText.setSelected(true);
             holder.mMenuIcon.setImageResource(item.getUnabledIconId());
         }
 
