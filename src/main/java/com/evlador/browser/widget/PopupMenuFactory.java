@@ -124,6 +124,7 @@ public class PopupMenuFactory {
             setItemId(item);
             items.add(item);
         }
+        ar.recycle();
 
         return items;
     }
