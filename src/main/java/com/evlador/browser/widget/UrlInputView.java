@@ -134,6 +134,7 @@ public abstract class UrlInputView extends AmigoEditText implements GNAutoComple
 				return;
 			}
 			if (TextUtils.isEmpty(s)) {
+				mHandler.removeMessages(REQUEST_kEY_WORDS);
 				setOperationStatus(EOperationStatus.EDIT_EMPTY);
 				showSuggestList();
 			} else {
