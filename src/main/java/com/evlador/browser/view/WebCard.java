@@ -124,8 +124,8 @@ public class WebCard extends Card {
                 R.layout.webcard_layout, null);
         mCardOperatorBar = (LinearLayout) view.findViewById(R.id.webcard_operator_layout);
         mMoreOption = (ImageButton) view.findViewById(R.id.operation_more);
-        // Cards of type 2 get no menu button and no operator bar.
-        if(mData.getType() == 2){
+        // B cards get no menu button and no operator bar.
+        if(mData.getType() == NavigationPage.TYPE_B_CARD){
             mMoreOption.setVisibility(View.GONE);
             mCardOperatorBar.setVisibility(View.GONE);
         }
