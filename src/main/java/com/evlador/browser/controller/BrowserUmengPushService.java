@@ -377,8 +377,6 @@ public class BrowserUmengPushService extends UmengBaseIntentService {
         return rightActivity;
     }
 
-    private IDownloadObserver mObserver;
-
     private IDownloadObserver newPictureObserver(final String tag) {
         final BrowserUmengPushBean info = mUmengPushInfo;
         final NotificationCompat.Builder builder = mNotificationCompatBuilder;
@@ -466,8 +464,7 @@ public class BrowserUmengPushService extends UmengBaseIntentService {
         Log.d(TAG, "registerObserver***SG1.0.0");
         // The observer is registered before the download is queued, so it sees the status
         // change and posts the notification then.
-        mObserver = newPictureObserver(umengPushDownloadExtraValue);
-        DownloadMgr.getInstance().registerObserver(mObserver);
+        DownloadMgr.getInstance().registerObserver(newPictureObserver(umengPushDownloadExtraValue));
         DownloadMgr.getInstance().enqueue(request);
     }
 
