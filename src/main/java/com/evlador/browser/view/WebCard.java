@@ -88,8 +88,13 @@ public class WebCard extends Card {
         };
     };
 
+    /**
+     * The layout path: the card starts with empty data, and refresh(CardBean) gives it its page. It
+     * has no operation callback, which the operator bar's buttons rely on.
+     */
     public WebCard(Context context, AttributeSet set) {
         super(context, set);
+        initData(context, new CardBean(), null);
         initView(context);
     }
 

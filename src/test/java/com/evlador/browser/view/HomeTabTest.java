@@ -335,6 +335,11 @@ public class HomeTabTest {
         card5.findViewById(R.id.close_card).performClick();
         assertEquals(List.of("HotSiteCard", "Card 30", "Card 12", "CardsMgrCard"), cardNames(page));
         assertFalse(storedCard(5).isShow());
+
+        WebCard fromLayout = new WebCard(mActivity, Robolectric.buildAttributeSet().build());
+        fromLayout.refresh(storedCard(12));
+        assertEquals("Card 12", ((TextView) fromLayout.findViewById(R.id.webcard_title)).getText().toString());
+        assertEquals("http://card12.example/", shadowOf(webView(fromLayout)).getLastLoadedUrl());
     }
 
     @Test
