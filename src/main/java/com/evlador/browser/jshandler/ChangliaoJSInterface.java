@@ -8,11 +8,14 @@ import android.webkit.JavascriptInterface;
 
 import com.evlador.browser.activity.CallActivity;
 import com.evlador.browser.changliao.GNChatUtils;
+import com.evlador.browser.controller.web.WebViewFactory;
 import com.evlador.browser.data.model.ContactBean;
 import com.evlador.browser.utils.DialogUtils;
+import com.evlador.browser.utils.GNCache;
 import com.evlador.browser.utils.GNDecodeUtils;
 import com.evlador.browser.utils.NetWorkUtils;
 import com.evlador.browser.utils.PreferanceUtil;
+import com.evlador.browser.view.GNWebView;
 import com.yzx.api.UCSService;
 
 import org.json.JSONException;
@@ -21,10 +24,19 @@ import org.json.JSONObject;
 public class ChangliaoJSInterface {
 
 	private Context mContext;
+	private GNWebView mWebView;
 	private static final String TAG = "ChangliaoJSInterface";
 
-	public ChangliaoJSInterface(Context context) {
+	/**
+	 * The service, the contacts and calls are only for pages on the chat site of the tab's view.
+	 */
+	public ChangliaoJSInterface(Context context, GNWebView webView) {
 		this.mContext = context;
+		this.mWebView = webView;
+	}
+
+	private boolean isChatPage() {
+		return WebViewFactory.isPageOn(mWebView, GNCache.getInstance().getChangliaoUrl());
 	}
 
 	public String resultOperation(int result, String msg) {
@@ -37,6 +49,9 @@ public class ChangliaoJSInterface {
 
 	@JavascriptInterface
 	public void initService() {
+		if (!isChatPage()) {
+			return;
+		}
 		com.evlador.browser.utils.Log.d(TAG, "ChangliaoJSInterface--initService!");
 		com.evlador.browser.utils.Log.d(TAG, "ChangliaoJSInterface--UCSService.isConnected() = " + UCSService.isConnected());
 		try {
@@ -66,7 +81,9 @@ public class ChangliaoJSInterface {
 
 	@JavascriptInterface
 	public String getContacts() {
-
+		if (!isChatPage()) {
+			return resultOperation(JSHandlerConstants.OPERATION_REFUSE, JSHandlerConstants.KEY_GETCONTACTS);
+		}
 		if (PreferanceUtil.getContactState()) {
 			return handleGetContacts();
 		} else if (PreferanceUtil.getContactOperation()) {
@@ -101,6 +118,9 @@ public class ChangliaoJSInterface {
 
 	@JavascriptInterface
 	public String dial(String data) {
+		if (!isChatPage()) {
+			return resultEmptyOperation(JSHandlerConstants.OPERATION_FAILURE);
+		}
 		String input = data;
 
 		try {

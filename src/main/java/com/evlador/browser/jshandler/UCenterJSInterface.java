@@ -5,9 +5,12 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.evlador.browser.controller.Controller;
+import com.evlador.browser.controller.web.WebViewFactory;
 import com.evlador.browser.data.model.UserBean;
+import com.evlador.browser.network.HttpUtils;
 import com.evlador.browser.utils.GNCache;
 import com.evlador.browser.utils.GNDecodeUtils;
+import com.evlador.browser.view.GNWebView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +19,21 @@ public class UCenterJSInterface {
     
     private static final String USER_SPACE = " ";
     private Handler mHandler = new Handler();
+    private final GNWebView mWebView;
+
+    /** For the hidden user-centre view, which loads only the portal's own page. */
+    public UCenterJSInterface() {
+        this(null);
+    }
+
+    /** For a tab: only pages on the portal server get an answer. */
+    public UCenterJSInterface(GNWebView webView) {
+        mWebView = webView;
+    }
+
+    private boolean isPortalPage() {
+        return mWebView == null || WebViewFactory.isPageOn(mWebView, HttpUtils.getInstance().getServerUrl());
+    }
 
     public String resultOperation(int resultCode, String msg){
         return JSHandlerUtils.resultOperation(resultCode, msg);
@@ -28,7 +46,9 @@ public class UCenterJSInterface {
     
     @JavascriptInterface
     public String userUpdate(String param){
-        
+        if (!isPortalPage()) {
+            return resultEmptyOperation(1);
+        }
         try {
             UserBean user = createUserBeanByJson(param);
             
@@ -45,7 +65,9 @@ public class UCenterJSInterface {
     
     @JavascriptInterface
     public String openNewWin(final String param){
-        
+        if (!isPortalPage()) {
+            return resultEmptyOperation(1);
+        }
         if(isValidUrl(param)){
             mHandler.post(new Runnable() {
                 @Override

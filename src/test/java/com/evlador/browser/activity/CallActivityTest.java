@@ -1,6 +1,7 @@
 package com.evlador.browser.activity;
 
 import static com.evlador.browser.BrowserTestSupport.idle;
+import static com.evlador.browser.BrowserTestSupport.openPage;
 import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +17,9 @@ import android.widget.TextView;
 
 import com.evlador.browser.BrowserTestSupport;
 import com.evlador.browser.R;
-import com.evlador.browser.controller.Controller;
 import com.evlador.browser.jshandler.ChangliaoJSInterface;
 import com.evlador.browser.jshandler.JSHandlerConstants;
+import com.evlador.browser.utils.GNCache;
 import com.yzx.api.UCSService;
 
 import org.json.JSONObject;
@@ -61,9 +62,8 @@ public class CallActivityTest {
 
     @Test
     public void dialOpensTheCallScreenWhichConnectsRingsTalksAndHangsUp() throws Exception {
-        Controller.getInstance().loadUrl("http://chat.example/");
-        idle();
-        WebView page = Controller.getInstance().getCurrentTab().getWebView();
+        GNCache.getInstance().updateChangliaoCache("http://chat.example/front/activity/cindex");
+        WebView page = openPage("http://chat.example/");
         ChangliaoJSInterface chat = (ChangliaoJSInterface) shadowOf(page)
                 .getJavascriptInterface(JSHandlerConstants.JSHANDLE_CHANGLIAO);
 

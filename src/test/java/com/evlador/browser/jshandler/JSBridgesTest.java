@@ -6,6 +6,7 @@ import static com.evlador.browser.BrowserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.evlador.browser.R;
 import com.evlador.browser.activity.FavoritesActivity;
 import com.evlador.browser.controller.Controller;
 import com.evlador.browser.data.model.CardBean;
+import com.evlador.browser.network.HttpUtils;
 import com.evlador.browser.utils.GNBrowserStatistics;
 import com.evlador.browser.utils.GNCache;
 import com.evlador.browser.view.DragGridView;
@@ -167,14 +169,20 @@ public class JSBridgesTest {
         mActivity = mBrowser.start();
         mWebView = (GNWebView) openPage("http://user.example/center");
         UCenterJSInterface userCentre = (UCenterJSInterface) jsObject(JSHandlerConstants.JSHANDLE_USER);
+        JSONObject user = new JSONObject().put("uid", "42").put("uname", "Ann").put("avatar", "")
+                .put("goldname", "Gold").put("gold", "15");
+        assertEquals("not the portal's page", 1, new JSONObject(userCentre.userUpdate(encode(user))).getInt("result"));
+        userCentre.openNewWin("http://user.example/profile");
+        idle();
+        assertSame(mWebView, Controller.getInstance().getCurrentTab().getWebView());
+
+        mWebView = (GNWebView) openPage(HttpUtils.getInstance().getServerUrl() + "/browser/center");
         mActivity.findViewById(R.id.bottom_menu).performClick();
         idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         TextView name = menu.findViewById(R.id.menu_user_name);
         assertEquals(mActivity.getString(R.string.user_name), name.getText().toString());
 
-        JSONObject user = new JSONObject().put("uid", "42").put("uname", "Ann").put("avatar", "")
-                .put("goldname", "Gold").put("gold", "15");
         assertEquals(0, new JSONObject(userCentre.userUpdate(encode(user))).getInt("result"));
         idle();
         assertEquals("42", GNCache.getUserBean().getUid());
@@ -196,8 +204,12 @@ public class JSBridgesTest {
         mActivity = mBrowser.start();
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         Contacts.sRows = new Object[][] {{1, "Ann", "138 0013-8000", "ann", 11}};
-        mWebView = (GNWebView) openPage("http://chat.example/");
+        GNCache.getInstance().updateChangliaoCache("http://chat.example/front/activity/cindex");
+        mWebView = (GNWebView) openPage("http://other.example/");
         ChangliaoJSInterface chat = (ChangliaoJSInterface) jsObject(JSHandlerConstants.JSHANDLE_CHANGLIAO);
+        assertEquals(JSHandlerConstants.OPERATION_REFUSE, new JSONObject(chat.getContacts()).getInt("result"));
+        assertNull(ShadowDialog.getLatestDialog());
+        mWebView = (GNWebView) openPage("http://chat.example/");
 
         JSONObject answer = new JSONObject(chat.getContacts());
         assertEquals(JSHandlerConstants.OPERATION_WAIT, answer.getInt("result"));

@@ -1,6 +1,8 @@
 package com.evlador.browser.controller.web;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.evlador.browser.controller.TabController;
@@ -37,10 +39,26 @@ public class WebViewFactory {
 	public GNWebView createWebView(Tab tab, TabController controller, ETabType type) {
 		GNWebView webView = new GNWebView(tab, controller, type);
 		BrowserSettings.getInstance().initNativeWebView(webView);
-		webView.addJavascriptInterface(new ChangliaoJSInterface(controller.getContext()),
+		webView.addJavascriptInterface(new ChangliaoJSInterface(controller.getContext(), webView),
 				JSHandlerConstants.JSHANDLE_CHANGLIAO);
-		webView.addJavascriptInterface(new UCenterJSInterface(), JSHandlerConstants.JSHANDLE_USER);
+		webView.addJavascriptInterface(new UCenterJSInterface(webView), JSHandlerConstants.JSHANDLE_USER);
 		return webView;
+	}
+
+	/**
+	 * Whether the tab's page has the scheme, host and port of the trusted address. A tab opens any
+	 * site, so its bridges answer only the pages of their own site.
+	 */
+	public static boolean isPageOn(GNWebView tabView, String trustedUrl) {
+		String page = tabView.getUrl();
+		if (TextUtils.isEmpty(page) || TextUtils.isEmpty(trustedUrl)) {
+			return false;
+		}
+		Uri pageUri = Uri.parse(page);
+		Uri trusted = Uri.parse(trustedUrl);
+		return trusted.getScheme() != null && trusted.getScheme().equalsIgnoreCase(pageUri.getScheme())
+				&& trusted.getEncodedAuthority() != null
+				&& trusted.getEncodedAuthority().equalsIgnoreCase(pageUri.getEncodedAuthority());
 	}
 
 	/**
